@@ -52,6 +52,8 @@ public class EventDetailActivity extends SherlockFragmentActivity implements
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_event_detail);
+		// MainActivity, which opens this screen for a pushed event, then applies eventsToDelete.
+		setResult(RESULT_OK);
 		afterViews();
 	}
 

@@ -27,6 +27,7 @@ import com.calteto.symposium.datatypes.Status;
 import com.calteto.symposium.datatypes.UserPrefs_;
 import com.calteto.symposium.service.SymposiumService;
 import com.calteto.symposium.service.SymposiumService_;
+import com.calteto.symposium.util.Constants;
 import com.calteto.symposium.util.Utils;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -77,6 +78,11 @@ public class MyEventsFragment extends SherlockFragment implements
     BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // The welcome reply (after a QR login) only brings the user's name.
+            if(Constants.BROADCAST_GENERIC_WELCOME.equals(intent.getAction())){
+                usernameView.setText(mUserPrefs.fullName().get());
+                return;
+            }
             int code = intent.getIntExtra("broadcast_status", Status.UNKNOWN.getCode());
             Status status = Status.fromInt(code);
             if(status == Status.SUCCESS){
@@ -209,7 +215,9 @@ public class MyEventsFragment extends SherlockFragment implements
     public void onStart() {
         super.onStart();
         // Refresh replies are only seen while the fragment is started.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver, new IntentFilter("broadcast_my_events_refresh"));
+        IntentFilter filter = new IntentFilter("broadcast_my_events_refresh");
+        filter.addAction(Constants.BROADCAST_GENERIC_WELCOME);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver, filter);
     }
 
     @Override
@@ -255,6 +263,13 @@ public class MyEventsFragment extends SherlockFragment implements
                 // registration and the layout switch.
                 String qrUri = data.getData().toString();
                 mUserPrefs.userToken().put(qrUri);
+                // The welcome query stores the user's id and name for this token before the push
+                // registration below runs on the same service queue.
+                Intent welcome = SymposiumService_.intent(getActivity().getApplicationContext()).get();
+                welcome.putExtra("type", 4);
+                welcome.putExtra("token", qrUri);
+                welcome.putExtra("action", Constants.BROADCAST_GENERIC_WELCOME);
+                getActivity().getApplicationContext().startService(welcome);
                 SymposiumService.launchRegisterPushQuery(getActivity().getApplicationContext(), true);
                 afterViews();
             }

@@ -277,8 +277,9 @@ public class NotificationEventsFragment extends SherlockFragment implements Load
 	@Override
 	public void onPageChanged(int page) {
 
-		// Selecting page 2 or 4 marks all notifications for this eventId as read.
-		if (page == 2 || page == 4) {
+		// Selecting the notifications page (2 in MainActivity, where eventId is 0; 4 in
+		// EventDetailActivity) marks all notifications for this eventId as read.
+		if (page == (eventId == 0 ? 2 : 4)) {
 			DatabaseHelper.getInstance().markAllNotificationAsRead(getActivity().getApplicationContext(), getActivity().getContentResolver(),
 					eventId);
 		}

@@ -75,6 +75,12 @@ public class SummaryEventFragment extends SherlockFragment implements LoaderMana
      */
     private SimpleDateFormat monthDateFormat = new SimpleDateFormat("MMM ''yy");
 
+    {
+        // GMT, like the schedule rows and the event lists.
+        dayDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        monthDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -111,7 +117,6 @@ public class SummaryEventFragment extends SherlockFragment implements LoaderMana
             eventTitle.setText(selectedEvent.getTitle());
             final Date date = new Date(selectedEvent.getDateIni());
             dateDay.setText(dayDateFormat.format(date));
-            // dayDateFormat and monthDateFormat use the device's default time zone.
             dateMonth.setText(monthDateFormat.format(date).toUpperCase());
             overviewContent.setText(selectedEvent.getDescription());
             Display display = getActivity().getWindowManager().getDefaultDisplay();
@@ -337,7 +342,7 @@ public class SummaryEventFragment extends SherlockFragment implements LoaderMana
                 // The sponsor's link travels as the view tag; sponsorClickListener reads it back
                 // as a String.
                 image.setTag(link);
-                image.setPadding(0, 0, 0, (int) metrics.density * 8); //TODO set this in dimens.xml
+                image.setPadding(0, 0, 0, (int) (metrics.density * 8)); //TODO set this in dimens.xml
                 image.setClickable(true);
                 image.setOnClickListener(sponsorClickListener);
                 sponsorsLayout.addView(image);

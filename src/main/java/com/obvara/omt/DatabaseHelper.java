@@ -389,7 +389,7 @@ public class DatabaseHelper {
 			event.setDateIni(event.getDateIni() * 1000L);
 			event.setDateEnd(event.getDateEnd() * 1000L);
 			if (eventCursor != null && eventCursor.getCount() > 0) sqlDB.update(table_name, event.getContentValues(), selection_event, selection_args);
-			else sqlDB.insert(table_name, null, event.getContentValues());
+			else event.setId(sqlDB.insert(table_name, null, event.getContentValues()));
 		} finally {
 			if (eventCursor != null) eventCursor.close();
 		}

@@ -255,9 +255,9 @@ public class NotificationEventsFragment extends SherlockFragment implements Load
 
 	@Override
 	public void onPageChanged(int index) {
-		// Viewing page 2 or 3 marks this event's notifications as read, or all notifications when
-		// eventId is 0.
-		if (index == 3 || index == 2) {
+		// Viewing the notifications page (3) marks this event's notifications as read, or all
+		// notifications when eventId is 0.
+		if (index == 3) {
 			com.calteto.symposium.database.DatabaseHelper.getInstance().markAllNotificationAsRead(getActivity().getApplicationContext(), getActivity().getContentResolver(), eventId);
 		}
 	}

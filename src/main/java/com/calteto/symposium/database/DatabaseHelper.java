@@ -27,6 +27,7 @@ import de.elnelor.database.tables.SpeakerTable;
 import de.elnelor.database.tables.SponsorTable;
 import de.elnelor.model.Attendee;
 import de.elnelor.model.Event;
+import de.elnelor.model.MyEvent;
 import de.elnelor.model.Notification;
 import de.elnelor.model.Schedule;
 import de.elnelor.model.Speaker;
@@ -437,7 +438,7 @@ public class DatabaseHelper {
             event.setDateEnd(event.getDateEnd() * 1000L);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                Event oldEvent = new Event(cursor);
+                Event oldEvent = tableName.equals("myevent") ? new MyEvent(cursor) : new Event(cursor);
                 // Copying the stored _id keeps the comparison from differing on the id alone.
                 event.setId(oldEvent.getId());
                 ContentValues cv = event.getContentValues();
@@ -445,7 +446,7 @@ public class DatabaseHelper {
                     sqlDB.update(tableName, cv, selectionEvent, selectionArgs);
                 }
             } else {
-                sqlDB.insert(tableName, null, event.getContentValues());
+                event.setId(sqlDB.insert(tableName, null, event.getContentValues()));
             }
         } finally {
             if (cursor != null)

@@ -243,6 +243,7 @@ public class SymposiumService extends IntentService implements StoreDataListener
 					if(EventManager.downloadEvent(id,getContentResolver(),this,action,type)){
 						jsonStr = NetworkManager.getNormalResponse(EventManager.buildUrl(this,getLanguage(),id,mUserPrefs.userToken().get()));
 						SymStoreEventListener storeEventListener = new SymStoreEventListener(this);
+						storeEventListener.setNotificationType(type);
 						EventManager eventManager = new EventManager(jsonStr, storeEventListener);
 						status = eventManager.parseAndStoreData(getApplicationContext(),action,mUserPrefs);
 						if(status != Status.SUCCESS){

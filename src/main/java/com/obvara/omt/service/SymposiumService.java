@@ -234,6 +234,7 @@ public class SymposiumService extends IntentService implements StoreDataListener
                     if(download){
                         String data 	= NetworkManager.getNormalResponse(EventManager.buildUrl(this, getLanguage(), eventId, getString(R.string.userToken)));
                         SymStoreEventListener lListener = new SymStoreEventListener(this);
+                        lListener.setNotificationType(notType);
                         EventManager manager = new EventManager(data, lListener);
                         Status status = manager.parseAndStoreData(getApplicationContext(), action, mUserPrefs);
 

@@ -10,8 +10,9 @@ public class StringUtils {
 		
 		String returnString = null;
 		
-		int beginLimit = sourceString.indexOf(begin) + begin.length();
-		if (beginLimit >= 0 && beginLimit < sourceString.length()) {
+		int beginIndex = sourceString.indexOf(begin);
+		int beginLimit = beginIndex + begin.length();
+		if (beginIndex >= 0 && beginLimit < sourceString.length()) {
 			
 			returnString = sourceString.substring(beginLimit);
 			int endLimit = returnString.indexOf(end);
