@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.calteto.sendtopush.tools.Log;
+import com.calteto.symposium.tools.Log;
 import com.calteto.symposium.datatypes.UserPrefs_;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;

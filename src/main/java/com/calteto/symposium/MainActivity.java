@@ -21,7 +21,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.calteto.sendtopush.tools.Log;
+import com.calteto.symposium.tools.Log;
 import com.calteto.symposium.adapters.HeaderPageViewAdapter;
 import com.calteto.symposium.database.DatabaseHelper;
 import com.calteto.symposium.datatypes.Status;

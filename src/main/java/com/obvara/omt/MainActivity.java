@@ -16,7 +16,7 @@ import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 
-import com.calteto.sendtopush.tools.Log;
+import com.calteto.symposium.tools.Log;
 import com.calteto.symposium.datatypes.Status;
 import com.calteto.symposium.datatypes.UserPrefs_;
 import com.calteto.symposium.interfaces.OnPageChangeListener;
@@ -159,6 +159,8 @@ public class MainActivity extends SherlockFragmentActivity implements OnSelected
         }
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(broadcastReceiver, filter);
         setContentView(R.layout.activity_event_detail);
+        // An instance opened for a pushed event reports OK, so its opener applies eventsToDelete.
+        setResult(RESULT_OK);
         afterViews();
     }
 

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calteto.symposium.EventEnrollmentActivity_;
+import com.calteto.symposium.ReadQRActivity;
 import com.calteto.symposium.datatypes.UserPrefs_;
 import com.calteto.symposium.interfaces.OnSelectedEvent;
 import com.actionbarsherlock.app.ActionBar;
@@ -73,6 +74,12 @@ public class SummaryEventFragment extends SherlockFragment implements LoaderMana
     private Event selectedEvent;
     private SimpleDateFormat dayDateFormat = new SimpleDateFormat("dd");
     private SimpleDateFormat monthDateFormat = new SimpleDateFormat("MMM ''yy");
+
+    {
+        // GMT, like the schedule rows and the event lists.
+        dayDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        monthDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+    }
     @Pref
     UserPrefs_ mUserPrefs;
 
@@ -345,9 +352,8 @@ public class SummaryEventFragment extends SherlockFragment implements LoaderMana
                 link = cursor.getString(cursor.getColumnIndex("link"));
                 image = new ImageView(getActivity());
                 image.setTag(link);
-                // The cast binds to density alone, so density 1.5 becomes 1 and gives 8 px of
-                // bottom padding, while density 3.0 gives 24 px.
-                image.setPadding(0, 0, 0, (int) metrics.density * 8);
+                // 8 dp of bottom padding: density 1.5 gives 12 px, density 3.0 gives 24 px.
+                image.setPadding(0, 0, 0, (int) (metrics.density * 8));
                 image.setClickable(true);
                 image.setOnClickListener(sponsorClickListener);
                 sponsorsLayout.addView(image);

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.calteto.sendtopush.PushReceiver;
 import com.calteto.sendtopush.datatypes.PushMessage;
-import com.calteto.sendtopush.tools.Log;
+import com.calteto.symposium.tools.Log;
 import com.calteto.symposium.datatypes.SymPushMessage;
 import com.calteto.symposium.service.SymposiumService;
 
