@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,7 +22,9 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,16 +40,24 @@ public final class Host {
     private Host() {
     }
 
-    /** A fresh stand-in server and a fresh database for each test. */
+    /**
+     * A fresh stand-in server, database and local broadcast manager for each test (the app's and
+     * support-v4's singletons outlive Robolectric's per-test application).
+     */
     public static ApiServer start() {
+        clear(de.elnelor.database.Database.class, "INSTANCE");
+        clear(LocalBroadcastManager.class, "mInstance");
+        return ApiServer.start();
+    }
+
+    private static void clear(Class<?> type, String singleton) {
         try {
-            Field db = de.elnelor.database.Database.class.getDeclaredField("INSTANCE");
-            db.setAccessible(true);
-            db.set(null, null);
+            Field field = type.getDeclaredField(singleton);
+            field.setAccessible(true);
+            field.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        return ApiServer.start();
     }
 
     /** Runs the next service intent the app started, or returns null when there is none. */
@@ -73,6 +85,10 @@ public final class Host {
             }
             drainExecutor(com.calteto.symposium.database.DatabaseHelper.class);
             drainExecutor(com.obvara.omt.DatabaseHelper.class);
+            if (busy(loaders()) || busy(AsyncTask.THREAD_POOL_EXECUTOR)) {
+                sleep(10);
+                busy = true;
+            }
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).idle();
                 busy = true;
@@ -83,6 +99,22 @@ public final class Host {
                 quiet++;
                 sleep(20);
             }
+        }
+    }
+
+    private static boolean busy(Executor executor) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+    }
+
+    /** The pool of support-v4's loaders (CursorLoader). */
+    private static Executor loaders() {
+        try {
+            Field field = Class.forName("android.support.v4.content.ModernAsyncTask").getDeclaredField("THREAD_POOL_EXECUTOR");
+            field.setAccessible(true);
+            return (Executor) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
