@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.IntentService;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -37,6 +40,8 @@ import stub.api.ApiServer;
  */
 public final class Host {
 
+    private static final List<Intent> REPLIES = new ArrayList<Intent>();
+
     private Host() {
     }
 
@@ -47,6 +52,7 @@ public final class Host {
     public static ApiServer start() {
         clear(de.elnelor.database.Database.class, "INSTANCE");
         clear(LocalBroadcastManager.class, "mInstance");
+        REPLIES.clear();
         return ApiServer.start();
     }
 
@@ -58,6 +64,31 @@ public final class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Keeps every local broadcast sent on action from now on, in replies(). */
+    public static void listen(String action) {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                REPLIES.add(intent);
+            }
+        }, new IntentFilter(action));
+    }
+
+    public static List<Intent> replies() {
+        return REPLIES;
+    }
+
+    /** The broadcast_status of each kept reply on action, in order. */
+    public static List<Integer> statuses(String action) {
+        List<Integer> statuses = new ArrayList<Integer>();
+        for (Intent reply : REPLIES) {
+            if (reply.getAction().equals(action)) {
+                statuses.add(reply.getIntExtra("broadcast_status", 0));
+            }
+        }
+        return statuses;
     }
 
     /** Runs the next service intent the app started, or returns null when there is none. */

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.calteto.symposium.datatypes.UserPrefs_;
 import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
 
+import com.viewpagerindicator.TabPageIndicator;
+
 import de.elnelor.contentprovider.Provider;
 import de.elnelor.model.Event;
 import de.elnelor.model.MyEvent;
@@ -123,7 +125,7 @@ public class EventTabScreensTest {
     @Test
     public void speakersAndAttendeesListByName() {
         EventDetailActivity a = open(stored(true, 12));
-        tab(a, 3).performClick();
+        tab(a.getIndicator(), 3).performClick();
         Host.settle();
         assertEquals(Arrays.asList("Laura Vidal", "Biomedical engineer", "Marco Reyes", "Data scientist"), texts(page(a, 2)));
         assertEquals(Arrays.asList("Ana Ortega"), texts(page(a, 3)));
@@ -133,7 +135,7 @@ public class EventTabScreensTest {
     public void notificationsTabListsTheEventsNotificationsInTheDeviceZone() {
         west();
         EventDetailActivity a = open(stored(true, 12));
-        tab(a, 4).performClick();
+        tab(a.getIndicator(), 4).performClick();
         Host.settle();
         assertEquals(Arrays.asList("Registration open", "Madrid 2031 registration is open.", "01/06/2025 23:00"), texts(page(a, 4)));
     }
@@ -153,15 +155,15 @@ public class EventTabScreensTest {
     public void notificationsAreMarkedReadOnlyFromTheirTab() {
         EventDetailActivity a = open(stored(true, 12), false);
         // Opened before the event's notifications arrive, so they come in unread.
-        tab(a, 4).performClick();
+        tab(a.getIndicator(), 4).performClick();
         Host.settle();
-        assertEquals("1", badge(a, 4));
-        tab(a, 2).performClick();
+        assertEquals("1", badge(a.getIndicator(), 4));
+        tab(a.getIndicator(), 2).performClick();
         Host.settle();
-        assertEquals("1", badge(a, 4));
-        tab(a, 4).performClick();
+        assertEquals("1", badge(a.getIndicator(), 4));
+        tab(a.getIndicator(), 4).performClick();
         Host.settle();
-        assertEquals("", badge(a, 4));
+        assertEquals("", badge(a.getIndicator(), 4));
     }
 
     /** The intent the ShareActionProvider of menu_share hands to the chosen app. */
@@ -174,7 +176,7 @@ public class EventTabScreensTest {
         return (Intent) intent.invoke(model);
     }
 
-    private static void west() {
+    public static void west() {
         TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Pago_Pago"));
     }
 
@@ -207,7 +209,7 @@ public class EventTabScreensTest {
         return a;
     }
 
-    private static Intent clicked(Activity a, int id) {
+    public static Intent clicked(Activity a, int id) {
         a.findViewById(id).performClick();
         return shadowOf(a).getNextStartedActivity();
     }
@@ -218,16 +220,16 @@ public class EventTabScreensTest {
         return Robolectric.buildActivity(ProgramEventDetailActivity_.class, shadowOf(a).getNextStartedActivity()).setup().get();
     }
 
-    static View page(FragmentActivity a, int tab) {
+    public static View page(FragmentActivity a, int tab) {
         return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab).getView();
     }
 
-    private static ViewGroup tab(EventDetailActivity a, int tab) {
-        return (ViewGroup) ((ViewGroup) a.getIndicator().getChildAt(0)).getChildAt(tab);
+    public static ViewGroup tab(TabPageIndicator indicator, int tab) {
+        return (ViewGroup) ((ViewGroup) indicator.getChildAt(0)).getChildAt(tab);
     }
 
-    private static String badge(EventDetailActivity a, int tab) {
-        List<String> shown = texts(tab(a, tab));
+    public static String badge(TabPageIndicator indicator, int tab) {
+        List<String> shown = texts(tab(indicator, tab));
         return shown.size() > 1 ? shown.get(1) : "";
     }
 

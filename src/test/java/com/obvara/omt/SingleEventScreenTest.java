@@ -1,7 +1,12 @@
 package com.obvara.omt;
 
+import static com.calteto.symposium.EventTabScreensTest.badge;
+import static com.calteto.symposium.EventTabScreensTest.clicked;
+import static com.calteto.symposium.EventTabScreensTest.page;
 import static com.calteto.symposium.EventTabScreensTest.sharedIntent;
+import static com.calteto.symposium.EventTabScreensTest.tab;
 import static com.calteto.symposium.EventTabScreensTest.texts;
+import static com.calteto.symposium.EventTabScreensTest.west;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +39,6 @@ import events.symposium.omt.R;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -73,9 +77,9 @@ public class SingleEventScreenTest {
         MainActivity a = open();
         assertEquals(Arrays.asList("Next events", "Program", "Speakers", "Notifications"), texts(a.getIndicator()));
         assertEquals("My event", a.getSupportActionBar().getTitle());
-        tab(a, 2).performClick();
+        tab(a.getIndicator(), 2).performClick();
         Host.settle();
-        assertEquals("1", badge(a, 3));
+        assertEquals("1", badge(a.getIndicator(), 3));
         shadowOf(a).clickMenuItem(android.R.id.home);
         assertTrue(a.isFinishing());
     }
@@ -167,7 +171,7 @@ public class SingleEventScreenTest {
     @Test
     public void speakersListByName() {
         MainActivity a = open();
-        tab(a, 2).performClick();
+        tab(a.getIndicator(), 2).performClick();
         Host.settle();
         assertEquals(Arrays.asList("Laura Vidal", "Biomedical engineer", "Marco Reyes", "Data scientist"), texts(page(a, 2)));
     }
@@ -175,20 +179,16 @@ public class SingleEventScreenTest {
     @Test
     public void notificationsTabListsTheEventsNotificationsAndOnlyItMarksThemRead() {
         MainActivity a = open();
-        tab(a, 3).performClick();
+        tab(a.getIndicator(), 3).performClick();
         Host.settle();
         assertEquals(Arrays.asList("Registration open", "Madrid 2031 registration is open."), texts(page(a, 3)).subList(0, 2));
-        assertEquals("1", badge(a, 3));
-        tab(a, 2).performClick();
+        assertEquals("1", badge(a.getIndicator(), 3));
+        tab(a.getIndicator(), 2).performClick();
         Host.settle();
-        assertEquals("1", badge(a, 3));
-        tab(a, 3).performClick();
+        assertEquals("1", badge(a.getIndicator(), 3));
+        tab(a.getIndicator(), 3).performClick();
         Host.settle();
-        assertEquals("", badge(a, 3));
-    }
-
-    private static void west() {
-        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Pago_Pago"));
+        assertEquals("", badge(a.getIndicator(), 3));
     }
 
     /** Runs the splash until it opens the main screen with the configured event. */
@@ -221,23 +221,5 @@ public class SingleEventScreenTest {
             pixels[i] = matrix.get(i % 200, i / 200) ? Color.BLACK : Color.WHITE;
         }
         return Bitmap.createBitmap(pixels, 200, 200, Bitmap.Config.ARGB_8888);
-    }
-
-    private static Intent clicked(Activity a, int id) {
-        a.findViewById(id).performClick();
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static View page(MainActivity a, int tab) {
-        return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab).getView();
-    }
-
-    private static ViewGroup tab(MainActivity a, int tab) {
-        return (ViewGroup) ((ViewGroup) a.getIndicator().getChildAt(0)).getChildAt(tab);
-    }
-
-    private static String badge(MainActivity a, int tab) {
-        List<String> shown = texts(tab(a, tab));
-        return shown.size() > 1 ? shown.get(1) : "";
     }
 }

@@ -10,13 +10,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 
 import com.calteto.symposium.EventDetailActivity_;
@@ -29,7 +26,6 @@ import de.elnelor.contentprovider.Provider;
 import de.elnelor.model.Event;
 import de.elnelor.model.MyEvent;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -50,7 +46,6 @@ public class SymPushReceiverTest {
     private final ApiServer server = Host.start();
     private final Application app = RuntimeEnvironment.getApplication();
     private final UserPrefs_ prefs = new UserPrefs_(app);
-    private final List<Intent> replies = new ArrayList<Intent>();
 
     @After
     public void stop() {
@@ -70,14 +65,6 @@ public class SymPushReceiverTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
-    private void listen() {
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                replies.add(intent);
-            }
-        }, new IntentFilter("broadcast_download_event"));
-    }
 
     private Long rowId(String table, int code) {
         Cursor cursor = app.getContentResolver().query(table.equals("event") ? Provider.EVENT_CONTENT_URI
@@ -89,15 +76,15 @@ public class SymPushReceiverTest {
 
     @Test
     public void pushShowsTheAlertAndCachesTheEventKeepingItsTypeAndRowId() {
-        listen();
+        Host.listen("broadcast_download_event");
         receive(push(1, 13));
         assertEquals("New talk", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Host.settle();
 
-        assertEquals(1, replies.size());
-        assertEquals(1, replies.get(0).getIntExtra("broadcast_status", 0));
-        assertEquals(1, replies.get(0).getIntExtra("broadcast_notification_type", 0));
-        Event event = replies.get(0).getParcelableExtra("broadcast_event");
+        assertEquals(1, Host.replies().size());
+        assertEquals(1, Host.replies().get(0).getIntExtra("broadcast_status", 0));
+        assertEquals(1, Host.replies().get(0).getIntExtra("broadcast_notification_type", 0));
+        Event event = Host.replies().get(0).getParcelableExtra("broadcast_event");
         assertEquals(13, event.getCode());
         assertEquals(rowId("event", 13), event.getId());
         assertEquals("13", prefs.eventsToDelete().get());
@@ -105,7 +92,7 @@ public class SymPushReceiverTest {
 
     @Test
     public void unparsablePayloadsOrIdsBelowOneDownloadNothing() {
-        listen();
+        Host.listen("broadcast_download_event");
         receive("not json");
         assertEquals(0, notifications().size());
         assertNull(shadowOf(app).getNextStartedService());
@@ -114,8 +101,8 @@ public class SymPushReceiverTest {
         assertEquals(1, notifications().size());
         SymposiumService.launchDownloadEvent(app, 13, "{\"event_id\":");
         Host.settle();
-        assertEquals(2, replies.size());
-        for (Intent reply : replies) {
+        assertEquals(2, Host.replies().size());
+        for (Intent reply : Host.replies()) {
             assertEquals(-100, reply.getIntExtra("broadcast_status", 0));
         }
         assertNull(rowId("event", 13));

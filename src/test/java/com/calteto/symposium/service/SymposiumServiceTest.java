@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.calteto.symposium.MainActivity_;
@@ -50,7 +47,6 @@ public class SymposiumServiceTest {
     private ApiServer server = Host.start();
     private final Application app = RuntimeEnvironment.getApplication();
     private final UserPrefs_ prefs = new UserPrefs_(app);
-    private final List<Intent> replies = new ArrayList<Intent>();
     private final Locale locale = Locale.getDefault();
 
     @After
@@ -60,24 +56,7 @@ public class SymposiumServiceTest {
         System.clearProperty("stub.data");
     }
 
-    private void listen(String action) {
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                replies.add(intent);
-            }
-        }, new IntentFilter(action));
-    }
 
-    private List<Integer> statuses(String action) {
-        List<Integer> list = new ArrayList<Integer>();
-        for (Intent reply : replies) {
-            if (reply.getAction().equals(action)) {
-                list.add(reply.getIntExtra("broadcast_status", 0));
-            }
-        }
-        return list;
-    }
 
     private SharedPreferences push() {
         return app.getSharedPreferences("sendtopush", Context.MODE_PRIVATE);
@@ -94,11 +73,11 @@ public class SymposiumServiceTest {
 
     @Test
     public void startUpValidatesLanguageAndRegistersPush() {
-        listen("broadcast_language_validation");
+        Host.listen("broadcast_language_validation");
         Robolectric.buildActivity(MainActivity_.class).setup();
         Host.settle();
 
-        assertEquals(Arrays.asList(1), statuses("broadcast_language_validation"));
+        assertEquals(Arrays.asList(1), Host.statuses("broadcast_language_validation"));
         assertEquals("en", prefs.languageValidation().get());
         assertEquals("en", prefs.systemLanguage().get());
         assertTrue(prefs.isPushRegister().get());
@@ -163,11 +142,11 @@ public class SymposiumServiceTest {
 
     @Test
     public void startUpSyncsTheGlobalNotificationsIntoTheBadge() {
-        listen("broadcast_notifications");
+        Host.listen("broadcast_notifications");
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         Host.settle();
 
-        assertTrue(statuses("broadcast_notifications").contains(1));
+        assertTrue(Host.statuses("broadcast_notifications").contains(1));
         Cursor cursor = app.getContentResolver().query(Provider.NOTIFICATIONS_CONTENT_URI,
                 new String[] {"code"}, "partner_id>0 AND isnew=1", null, null);
         HashSet<Integer> codes = new HashSet<Integer>();
@@ -189,17 +168,17 @@ public class SymposiumServiceTest {
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         for (int type = 1; type <= 8; type++) {
-            listen("q" + type);
+            Host.listen("q" + type);
             Intent intent = SymposiumService_.intent(app).get().putExtra("type", type).putExtra("action", "q" + type);
             Robolectric.buildIntentService(SymposiumService_.class, intent).create().handleIntent();
         }
-        listen("broadcast_language_validation");
+        Host.listen("broadcast_language_validation");
         Robolectric.buildActivity(MainActivity_.class).setup();
         Host.settle();
         for (int type = 1; type <= 8; type++) {
-            assertEquals(Arrays.asList(404), statuses("q" + type));
+            assertEquals(Arrays.asList(404), Host.statuses("q" + type));
         }
-        assertEquals(Arrays.asList(404), statuses("broadcast_language_validation"));
+        assertEquals(Arrays.asList(404), Host.statuses("broadcast_language_validation"));
         assertFalse(prefs.languageValidation().exists());
 
         shadowOf(cm).setActiveNetworkInfo(network);
@@ -211,7 +190,7 @@ public class SymposiumServiceTest {
 
     @Test
     public void genericWelcomeStoresTheUserOfTheToken() {
-        listen("welcome");
+        Host.listen("welcome");
         for (String token : new String[] {"nobody", "tok-ben"}) {
             Intent intent = SymposiumService_.intent(app).get().putExtra("type", 4).putExtra("action", "welcome")
                     .putExtra("token", token);
@@ -221,7 +200,7 @@ public class SymposiumServiceTest {
                 assertFalse(prefs.fullName().exists());
             }
         }
-        assertEquals(Arrays.asList(-5, 1), statuses("welcome"));
+        assertEquals(Arrays.asList(-5, 1), Host.statuses("welcome"));
         assertEquals("Ben Ruiz", prefs.fullName().get());
         assertEquals(102, (int) prefs.userId().get());
     }

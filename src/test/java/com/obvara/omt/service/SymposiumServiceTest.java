@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.calteto.symposium.datatypes.UserPrefs_;
 import com.obvara.omt.MainActivity_;
@@ -22,10 +19,8 @@ import com.obvara.omt.SplashActivity;
 import de.elnelor.contentprovider.Provider;
 import de.elnelor.model.MyEvent;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
@@ -44,31 +39,13 @@ public class SymposiumServiceTest {
     private final ApiServer server = Host.start();
     private final Application app = RuntimeEnvironment.getApplication();
     private final UserPrefs_ prefs = new UserPrefs_(app);
-    private final List<Intent> replies = new ArrayList<Intent>();
 
     @After
     public void stop() {
         server.stop();
     }
 
-    private void listen(String action) {
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                replies.add(intent);
-            }
-        }, new IntentFilter(action));
-    }
 
-    private List<Integer> statuses(String action) {
-        List<Integer> list = new ArrayList<Integer>();
-        for (Intent reply : replies) {
-            if (reply.getAction().equals(action)) {
-                list.add(reply.getIntExtra("broadcast_status", 0));
-            }
-        }
-        return list;
-    }
 
     private void run(int type, String token) {
         Robolectric.buildIntentService(SymposiumService_.class, new Intent().putExtra("type", type)
@@ -90,10 +67,10 @@ public class SymposiumServiceTest {
 
     @Test
     public void startUpValidatesLanguageWelcomesTheBundledUserAndRegistersPush() {
-        listen("broadcast_language_validation");
+        Host.listen("broadcast_language_validation");
         Robolectric.buildActivity(SplashActivity.class).setup();
         Host.settle();
-        assertEquals(Arrays.asList(1, 1), statuses("broadcast_language_validation"));
+        assertEquals(Arrays.asList(1, 1), Host.statuses("broadcast_language_validation"));
         assertEquals("en", prefs.languageValidation().get());
         assertEquals("Ana Ortega", prefs.fullName().get());
         assertEquals(101, (int) prefs.userId().get());
@@ -118,14 +95,14 @@ public class SymposiumServiceTest {
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         for (int type = 1; type <= 9; type++) {
-            listen("q" + type);
+            Host.listen("q" + type);
             run(type, "att-ana");
-            assertEquals(Arrays.asList(404), statuses("q" + type));
+            assertEquals(Arrays.asList(404), Host.statuses("q" + type));
         }
-        listen("broadcast_language_validation");
+        Host.listen("broadcast_language_validation");
         Robolectric.buildActivity(MainActivity_.class, MainActivity_.intent(app).myEvent(own).get()).setup();
         Host.settle();
-        assertEquals(Arrays.asList(404), statuses("broadcast_language_validation"));
+        assertEquals(Arrays.asList(404), Host.statuses("broadcast_language_validation"));
         assertFalse(prefs.languageValidation().exists());
 
         shadowOf(cm).setActiveNetworkInfo(network);
@@ -137,13 +114,13 @@ public class SymposiumServiceTest {
 
     @Test
     public void attendanceTokenLogsTheAttendeeIn() {
-        listen("q9");
+        Host.listen("q9");
         run(9, "att-nobody");
-        assertEquals(Arrays.asList(404), statuses("q9"));
+        assertEquals(Arrays.asList(404), Host.statuses("q9"));
         assertFalse(prefs.userToken().exists());
 
         run(9, "att-ana");
-        assertEquals(Arrays.asList(404, 1, 1, 1), statuses("q9"));
+        assertEquals(Arrays.asList(404, 1, 1, 1), Host.statuses("q9"));
         assertEquals("tok-ana", prefs.userToken().get());
         assertEquals("Ana Ortega", prefs.fullName().get());
         assertEquals(1201, (int) prefs.userId().get());
@@ -155,9 +132,9 @@ public class SymposiumServiceTest {
 
     @Test
     public void genericWelcomeStoresTheUserOfTheToken() {
-        listen("q4");
+        Host.listen("q4");
         run(4, "tok-ben");
-        assertEquals(Arrays.asList(1), statuses("q4"));
+        assertEquals(Arrays.asList(1), Host.statuses("q4"));
         assertEquals("Ben Ruiz", prefs.fullName().get());
         assertEquals(102, (int) prefs.userId().get());
     }
