@@ -122,9 +122,7 @@ public class ApiServer {
 		if (error != null) {
 			return status(error);
 		}
-		Integer offset = number(p.get("offset"));
-		Integer limit = number(p.get("limit"));
-		if (!language(p) || offset == null || offset < 0 || limit == null || limit < 0) {
+		if (!language(p) || !pageable(p)) {
 			return status(INVALID_PARAMETER);
 		}
 		long now = now();
@@ -137,7 +135,7 @@ public class ApiServer {
 		events.sort(Comparator.comparingLong(event -> event.get("date_ini").asLong()));
 		ObjectNode answer = status(SUCCESS);
 		ArrayNode page = answer.putArray("events");
-		for (JsonNode event : page(events, offset, limit)) {
+		for (JsonNode event : page(events, p)) {
 			page.add(eventShape(event));
 		}
 		return answer;
@@ -149,9 +147,7 @@ public class ApiServer {
 		if (error != null) {
 			return status(error);
 		}
-		Integer offset = number(p.get("offset"));
-		Integer limit = number(p.get("limit"));
-		if (!language(p) || offset == null || offset < 0 || limit == null || limit < 0) {
+		if (!language(p) || !pageable(p)) {
 			return status(INVALID_PARAMETER);
 		}
 		JsonNode user = user(p.get("token"));
@@ -171,7 +167,7 @@ public class ApiServer {
 		upcoming.addAll(past);
 		ObjectNode answer = status(SUCCESS);
 		ArrayNode page = answer.putArray("events");
-		for (JsonNode event : page(upcoming, offset, limit)) {
+		for (JsonNode event : page(upcoming, p)) {
 			page.add(myEventShape(event, user));
 		}
 		return answer;
@@ -377,9 +373,17 @@ public class ApiServer {
 		return shape;
 	}
 
-	private static List<JsonNode> page(List<JsonNode> list, int offset, int limit) {
-		int from = Math.min(offset, list.size());
-		return list.subList(from, (int) Math.min((long) from + limit, list.size()));
+	/** Whether offset and limit are numbers of 0 or more. */
+	private static boolean pageable(Map<String, String> p) {
+		Integer offset = number(p.get("offset"));
+		Integer limit = number(p.get("limit"));
+		return offset != null && offset >= 0 && limit != null && limit >= 0;
+	}
+
+	/** The slice of list that offset and limit select. */
+	private static List<JsonNode> page(List<JsonNode> list, Map<String, String> p) {
+		int from = Math.min(number(p.get("offset")), list.size());
+		return list.subList(from, (int) Math.min((long) from + number(p.get("limit")), list.size()));
 	}
 
 	private static ObjectNode status(int status) {
