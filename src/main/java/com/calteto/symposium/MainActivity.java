@@ -344,11 +344,12 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
         intent.putExtra("action", "broadcast_language_validation");
         getApplicationContext().startService(intent);
 
-        // The filter may already hold the download-event action from onCreate. Adding keeps both
-        // actions on the one registration.
+        // The filter may already hold the download-event action from onCreate. Its registration is
+        // dropped and made again, so the one registration keeps both actions.
         if(filter == null) {
             filter = new IntentFilter("broadcast_language_validation");
         }else{
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(broadcastReceiver);
             filter.addAction("broadcast_language_validation");
         }
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(broadcastReceiver, filter);

@@ -274,6 +274,7 @@ public class MainActivity extends SherlockFragmentActivity implements OnSelected
         if (filter == null) {
             filter = new IntentFilter("broadcast_language_validation");
         } else {
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(broadcastReceiver);
             filter.addAction("broadcast_language_validation");
         }
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(broadcastReceiver, filter);

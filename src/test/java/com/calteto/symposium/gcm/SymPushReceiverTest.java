@@ -120,6 +120,7 @@ public class SymPushReceiverTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
         MyEvent myEvent = opened.getParcelableExtra("myEvent");
         assertEquals(12, myEvent.getCode());
         assertEquals(rowId("myevent", 12), myEvent.getId());
@@ -150,6 +151,7 @@ public class SymPushReceiverTest {
         receive(push(1, 13));
         Host.settle();
         Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
         Event event = opened.getParcelableExtra("event");
         assertEquals(Arrays.asList(13, 1), Arrays.asList(event.getCode(), opened.getIntExtra("notificationType", 0)));
         assertEquals(rowId("event", 13), event.getId());
