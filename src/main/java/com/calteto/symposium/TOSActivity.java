@@ -10,7 +10,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 
 /**
- * Terms of service screen. The text comes from R.string.text_tos as HTML, in a scrolling view
+ * Terms of service screen. The text comes from R.string.terms_of_service as HTML, in a scrolling view
  * built in code.
  */
 public class TOSActivity extends SherlockActivity {
@@ -22,7 +22,7 @@ public class TOSActivity extends SherlockActivity {
 		TextView text = new TextView(this);
 		int padding = (int) (16 * getResources().getDisplayMetrics().density);
 		text.setPadding(padding, padding, padding, padding);
-		text.setText(Html.fromHtml(getString(R.string.text_tos)));
+		text.setText(Html.fromHtml(getString(R.string.terms_of_service)));
 
 		ScrollView scroll = new ScrollView(this);
 		scroll.addView(text);

@@ -126,15 +126,19 @@ public class GenericMyEventsTest {
 	}
 
 	@Test
-	public void termsOfServiceOpenFromMyEventsAndUpLeavesThem() {
+	public void termsOfServiceOpenFromMyEventsAndSettingsAndUpLeavesThem() {
 		open();
 		mine.getView().findViewById(R.id.tos_text).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(TOSActivity.class.getName(), intent.getComponent().getClassName());
-		TOSActivity tos = Robolectric.buildActivity(TOSActivity.class, intent).setup().get();
-		assertTrue(Host.texts(tos.getWindow().getDecorView()).contains("By reading your QR code you accept the terms of service."));
-		shadowOf(tos).clickMenuItem(android.R.id.home);
-		assertTrue(tos.isFinishing());
+		Activity settings = Robolectric.buildActivity(NotificationSettingsActivity_.class).setup().get();
+		settings.findViewById(R.id.tos_link).performClick();
+		for (Intent intent : new Intent[] {shadowOf(main).getNextStartedActivity(), shadowOf(settings).getNextStartedActivity()}) {
+			assertEquals(TOSActivity.class.getName(), intent.getComponent().getClassName());
+			TOSActivity tos = Robolectric.buildActivity(TOSActivity.class, intent).setup().get();
+			String terms = Host.texts(tos.getWindow().getDecorView()).toString();
+			assertTrue(terms, terms.contains("Terms of service") && terms.contains("user token") && terms.contains("push service"));
+			shadowOf(tos).clickMenuItem(android.R.id.home);
+			assertTrue(tos.isFinishing());
+		}
 	}
 
 	private void open() {
