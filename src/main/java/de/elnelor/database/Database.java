@@ -19,7 +19,7 @@ import de.elnelor.database.tables.SponsorTable;
  */
 public class Database extends SQLiteOpenHelper
 {
-    private static Database INSTANCE;
+    private static volatile Database INSTANCE;
     /**
      * Raising this number wipes and recreates every table on existing installs; see onUpgrade.
      */

@@ -74,7 +74,14 @@ public class ContentProviderOperationInsertor {
 				.withValues(contentValues)
 				.build();
 		
-		if (!operationsList.contains(operation)) {
+		// ContentProviderOperation has no equals, so pending operations are compared by URI and
+		// values.
+		boolean pending = false;
+		for (ContentProviderOperation queued : operationsList) {
+			pending = pending || (queued.getUri().equals(contentURI)
+					&& contentValues.equals(queued.resolveValueBackReferences(new ContentProviderResult[0], 0)));
+		}
+		if (!pending) {
 			
 			operationsList.add(operation);
 	        if (operationsList.size() >= maxPendingOperations) {

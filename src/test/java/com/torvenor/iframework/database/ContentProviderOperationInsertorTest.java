@@ -2,6 +2,7 @@ package com.torvenor.iframework.database;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -55,6 +56,7 @@ public class ContentProviderOperationInsertorTest {
         ContentProviderOperationInsertor insertor = new ContentProviderOperationInsertor(app, 1, 3);
         assertTrue(queue(insertor, 1));
         assertTrue(queue(insertor, 2));
+        assertFalse(queue(insertor, 2));
         assertEquals(2, insertor.getNumPendingOperations());
         assertEquals(asList(), codes());
         assertTrue(queue(insertor, 3));
