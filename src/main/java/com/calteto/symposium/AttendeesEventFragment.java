@@ -61,13 +61,13 @@ public class AttendeesEventFragment extends SherlockFragment implements
 
 		afterViews();
 
-		getLoaderManager().initLoader(0, null, this);
 		// The adapter starts with no cursor. Rows arrive through onLoadFinished.
 		mAdapter = new SpeakersListAdapter(getActivity(), null, 2, true);
 		listView.setAdapter(mAdapter);
 		// The empty view shows whenever the adapter has no rows, including before the first load
 		// finishes.
 		listView.setEmptyView(emptyView);
+		getLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override

@@ -238,9 +238,12 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
     @Override
     protected void onStop() {
         super.onStop();
-        // Local registrations are removed on every stop. Only launchLanguageValidationQuery
+        // Local registrations are removed on every stop, except while the download dialog still
+        // waits for its reply (onDestroy removes them then). Only launchLanguageValidationQuery
         // registers broadcastReceiver locally again.
-        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(broadcastReceiver);
+        if(progressDialog == null || !progressDialog.isShowing()) {
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(broadcastReceiver);
+        }
         // Context.unregisterReceiver throws IllegalArgumentException for a receiver that was never
         // registered, hence the flag check.
         if(isConnectionReceiverInstantiated){
@@ -251,6 +254,12 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
             countNewNotificationsTask.cancel(true);
         }
         getContentResolver().unregisterContentObserver(notificationsContentObserver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(broadcastReceiver);
     }
 
     @Override
@@ -300,9 +309,9 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
             if(action.equals("broadcast_language_validation")){
                 int code = intent.getIntExtra("broadcast_status", Status.UNKNOWN.getCode());
                 Status status = Status.fromInt(code);
-                if(status == Status.ERROR_CONNECTION ){
-                    // On a connection error, listen for connectivity changes so validation can be
-                    // retried when a network comes back.
+                if(status == Status.ERROR_CONNECTION && !isConnectionReceiverInstantiated){
+                    // On a connection error, listen (once) for connectivity changes so validation
+                    // can be retried when a network comes back.
                     registerReceiver(broadcastReceiver,  new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
                     isConnectionReceiverInstantiated = true;
                 }

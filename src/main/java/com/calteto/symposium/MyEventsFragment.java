@@ -155,7 +155,10 @@ public class MyEventsFragment extends SherlockFragment implements
      * a QR login, so it sets the visibility of every view it touches.
      */
     void afterViews(){
-        loadingFooter = LayoutInflater.from(getActivity()).inflate(R.layout.loading_footer_view, null);
+        // Inflated once, so a later run still removes the footer that is in the list.
+        if (loadingFooter == null) {
+            loadingFooter = LayoutInflater.from(getActivity()).inflate(R.layout.loading_footer_view, null);
+        }
         if (mUserPrefs.userToken().exists()){
             readQrLayout.setVisibility(View.GONE);
             userLoggedView.setVisibility(View.VISIBLE);
@@ -200,8 +203,8 @@ public class MyEventsFragment extends SherlockFragment implements
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            //list positions are one ahead of the adapter positions
-            if(position-1  >= 0) {
+            //list positions are one ahead of the adapter positions; the loading footer comes after the rows
+            if(position-1  >= 0 && position-1 < mAdapter.getCount()) {
                 Cursor c = (Cursor) mAdapter.getItem(position - 1);
                 MyEvent myEvent = new MyEvent(c);
                 EventDetailActivity_.intent(getActivity()).myEvent(myEvent).start();

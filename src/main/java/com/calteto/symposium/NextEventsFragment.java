@@ -103,8 +103,8 @@ public class NextEventsFragment extends SherlockFragment implements LoaderManage
 		@Override
 		public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 			
-			// position 0 is the pull-to-refresh header
-			if (position - 1 >= 0) {
+			// position 0 is the pull-to-refresh header; the loading footer comes after the rows
+			if (position - 1 >= 0 && position - 1 < mAdapter.getCount()) {
 				// Position 0 is the pull-to-refresh header, so adapter rows are shifted by one.
 				Cursor cr = (Cursor) mAdapter.getItem(position - 1);
 				Event e = new Event(cr);

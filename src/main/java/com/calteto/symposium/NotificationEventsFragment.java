@@ -146,8 +146,11 @@ public class NotificationEventsFragment extends SherlockFragment implements Load
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
 		((OnPageChangeNotificator) getActivity()).removePageChangedListener(this);
 		// A reply that arrives after the receiver is unregistered is not delivered, so the empty
-		// view is restored here instead of leaving the loading view in place.
+		// view and the refresh indicators are restored here instead of staying in place.
 		mListView.setEmptyView(emptyView);
+		mListView.onRefreshComplete();
+		progressBar.setVisibility(View.GONE);
+		barTextView.setVisibility(View.GONE);
 	}
 
 	@Override

@@ -72,9 +72,6 @@ public class ProgramEventFragment extends Fragment implements LoaderManager.Load
         // event it returns null and no query is made.
         afterViews();
 
-        // Initialize the loader
-        getLoaderManager().initLoader(0, null, this);
-
         // onLoadFinished and onLoaderReset dereference mAdapter, so it has to be set before any
         // load result can be delivered.
         mAdapter = new ProgramListAdapter(getActivity(), null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
@@ -84,6 +81,9 @@ public class ProgramEventFragment extends Fragment implements LoaderManager.Load
         stickyList.setAreHeadersSticky(false);
         stickyList.setOnItemClickListener(this);
         stickyList.setEmptyView(emptyView);
+
+        // Initialize the loader
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override

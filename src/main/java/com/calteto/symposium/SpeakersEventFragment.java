@@ -64,15 +64,15 @@ public class SpeakersEventFragment extends Fragment implements LoaderManager.Loa
         // returns a null loader when it is null.
         afterViews();
 
-        // Initialize the loader
-        getLoaderManager().initLoader(0, null, this);
-
         // Created before results can arrive, since onLoadFinished and onLoaderReset use mAdapter.
         mAdapter = new SpeakersListAdapter(getActivity(), null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, false);
         listView.setAdapter(mAdapter);
         // Shown in place of the list while the adapter has no rows, including when no event is
         // selected.
         listView.setEmptyView(emptyView);
+
+        // Initialize the loader
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override

@@ -126,7 +126,7 @@ public class SummaryEventFragment extends SherlockFragment implements LoaderMana
                 pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
 
                 int width;
-                if (pInfo.versionCode >= Build.VERSION_CODES.HONEYCOMB_MR2) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                     Point point = new Point();
                     display.getSize(point);
 
@@ -165,11 +165,11 @@ public class SummaryEventFragment extends SherlockFragment implements LoaderMana
         }
 
         // For the user's own events the action bar title and enroll label change; otherwise the
-        // enroll link is hidden when there is no inscription URL.
+        // enroll link is hidden when there is no event or no inscription URL.
         if (((OnSelectedEvent) getActivity()).isMyEvent()) {
             getSherlockActivity().getSupportActionBar().setTitle(R.string.event_detail_my_event_title);
             enrollTextView.setText(R.string.event_detail_summary_enrollment);
-        }else if (selectedEvent.getInscription_url()==null || "".equals(selectedEvent.getInscription_url())) {
+        }else if (selectedEvent == null || selectedEvent.getInscription_url()==null || "".equals(selectedEvent.getInscription_url())) {
             enrollTextView.setVisibility(View.GONE);
         }
         // Without this, onCreateOptionsMenu is not called and the share item never appears.
@@ -330,6 +330,8 @@ public class SummaryEventFragment extends SherlockFragment implements LoaderMana
     }
 
     private void fillSponsorsBlock(Cursor cursor) {
+        // Cleared first so a reload does not append a second copy of the sponsors.
+        sponsorsLayout.removeAllViews();
         if (cursor != null) {
             cursor.moveToFirst();
 

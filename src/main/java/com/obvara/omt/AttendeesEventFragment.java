@@ -62,11 +62,11 @@ public class AttendeesEventFragment extends SherlockFragment implements
         // Must run before initLoader, because onCreateLoader reads selectedEvent; if it is still
         // null, no loader is created.
         afterViews();
-        getLoaderManager().initLoader(0, null, this);
 
         mAdapter = new SpeakersListAdapter(getActivity(), null, 2, true);
         listView.setAdapter(mAdapter);
         listView.setEmptyView(emptyView);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override

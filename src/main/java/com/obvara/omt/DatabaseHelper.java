@@ -79,6 +79,7 @@ public class DatabaseHelper {
 				}
 				final Database dbHelper = Database.getInstance(context);
 				final SQLiteDatabase sqlDB = dbHelper.getWritableDatabase();
+				Status stored = Status.UNKNOWN;
 				sqlDB.beginTransaction();
 				try {
 					StringBuilder selectedIds = new StringBuilder();
@@ -127,12 +128,13 @@ public class DatabaseHelper {
 						sqlDB.delete("notification", delete_selection.toString(), null);
 					}
 					sqlDB.setTransactionSuccessful();
+					stored = Status.SUCCESS;
 					contentResolver.notifyChange(Provider.NOTIFICATIONS_CONTENT_URI, null);
 				} finally {
 					sqlDB.endTransaction();
 					// Runs whether or not the body threw, so the listener hears back once per
-					// call, always with SUCCESS and the size of the list passed in.
-					listener.onFinishStore(action, Status.SUCCESS, notifications.size());
+					// call, with SUCCESS (UNKNOWN if it threw) and the size of the list passed in.
+					listener.onFinishStore(action, stored, notifications.size());
 				}
 			}
 
@@ -210,6 +212,7 @@ public class DatabaseHelper {
 				else {
 					final Database dbHelper = Database.getInstance(context);
 					final SQLiteDatabase sqlDB = dbHelper.getWritableDatabase();
+					Status stored = Status.UNKNOWN;
 					sqlDB.beginTransaction();
 					try {
 						final ArrayList<String> eventsToDelete = new ArrayList<String>();
@@ -225,10 +228,11 @@ public class DatabaseHelper {
 						// otherwise older events stay.
 						if (forceRefresh) deleteEvents(eventsToDelete, sqlDB, true);
 						sqlDB.setTransactionSuccessful();
+						stored = Status.SUCCESS;
 						contentResolver.notifyChange(Provider.EVENT_CONTENT_URI, null);
 					} finally {
 						sqlDB.endTransaction();
-						listener.onFinishStore(action, Status.SUCCESS, events.size());
+						listener.onFinishStore(action, stored, events.size());
 					}
 				}
 			}
@@ -245,6 +249,7 @@ public class DatabaseHelper {
 				else {
 					final Database dbHelper = Database.getInstance(context);
 					final SQLiteDatabase sqlDB = dbHelper.getWritableDatabase();
+					Status stored = Status.UNKNOWN;
 					sqlDB.beginTransaction();
 					try {
 						final ArrayList<String> eventsToDelete = new ArrayList<String>();
@@ -271,10 +276,11 @@ public class DatabaseHelper {
 						}
 						if (forceRefresh) deleteEvents(eventsToDelete, sqlDB, false);
 						sqlDB.setTransactionSuccessful();
+						stored = Status.SUCCESS;
 						contentResolver.notifyChange(Provider.MYEVENT_CONTENT_URI, null);
 					} finally {
 						sqlDB.endTransaction();
-						listener.onFinishStore(action, Status.SUCCESS, events.size());
+						listener.onFinishStore(action, stored, events.size());
 					}
 				}
 			}

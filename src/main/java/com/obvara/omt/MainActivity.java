@@ -91,7 +91,7 @@ public class MainActivity extends SherlockFragmentActivity implements OnSelected
 
                 // After a connection error, validation is retried once connectivity returns, by
                 // also listening for connectivity changes.
-                if (status == Status.ERROR_CONNECTION) {
+                if (status == Status.ERROR_CONNECTION && !isConnectionReceiverInstantiated) {
                     MainActivity.this.registerReceiver(broadcastReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
                     isConnectionReceiverInstantiated = true;
                 }
@@ -200,6 +200,9 @@ public class MainActivity extends SherlockFragmentActivity implements OnSelected
     @Override
     protected void onStart() {
         super.onStart();
+        // onStop removed the local registration, so it is made again here, once.
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(broadcastReceiver, filter);
         // These queries run only on the first start or after the user left the activity.
         if (inBackground) {
             if (Utils.doLanguageValidation(mPrefs)) {
@@ -377,8 +380,15 @@ public class MainActivity extends SherlockFragmentActivity implements OnSelected
 
     @Override
     public void refreshMyEvent(int eventCode) {
-        // Becomes null when the event is no longer among the user's events.
+        // Becomes null when the event is no longer among the user's events. The observer, which
+        // needs myEvent, stays registered only while myEvent is set.
+        if (myEvent != null) {
+            getContentResolver().unregisterContentObserver(notificationsContentObserver);
+        }
         myEvent = isMyEvent(eventCode);
+        if (myEvent != null) {
+            registerContentObserver();
+        }
     }
 
     /**

@@ -42,9 +42,8 @@ public class MyEventsManager {
 	 * @return	a value of {@link Status} 
 	 */
 	public Status parseAndStoreData(final Context context, boolean pop, UserPrefs_ prefs, final String action) {
-		// Returns null when there is no content or the JSON cannot be read. Otherwise it returns
-		// the parsed status, which can be SUCCESS even when the events list failed to map and
-		// nothing was stored.
+		// Returns null when there is no content or the JSON cannot be read, and UNKNOWN when the
+		// events list fails to map. Otherwise it returns the parsed status.
 		if (mContent != null) {
 			try {
 				JSONObject resultObject = new JSONObject(mContent);
@@ -61,14 +60,14 @@ public class MyEventsManager {
 								listener, pop, action);
 						return status;
 					} catch (JsonParseException e) {
-						// TODO Treat error
 						e.printStackTrace();
+						status = Status.UNKNOWN;
 					} catch (JsonMappingException e) {
-						// TODO Treat error
 						e.printStackTrace();
+						status = Status.UNKNOWN;
 					} catch (IOException e) {
-						// TODO Treat error
 						e.printStackTrace();
+						status = Status.UNKNOWN;
 					}
 				}
 				return status;

@@ -175,9 +175,12 @@ public class NotificationEventsFragment extends SherlockFragment implements Load
 		super.onStop();
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
 		((OnPageChangeNotificator) getActivity()).removePageChangedListener(this);
-		// Restores the empty view so a refresh still pending at stop does not leave the loading
-		// view in place.
+		// Restores the empty view and the refresh indicators so a refresh still pending at stop
+		// does not leave them in place.
 		mListView.setEmptyView(emptyView);
+		mListView.onRefreshComplete();
+		progressBar.setVisibility(View.GONE);
+		barTextView.setVisibility(View.GONE);
 	}
 
 	@Override

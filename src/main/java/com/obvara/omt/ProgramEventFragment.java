@@ -84,13 +84,13 @@ public class ProgramEventFragment extends Fragment implements LoaderManager.Load
         // This must run before initLoader, because onCreateLoader reads selectedEvent.
         afterViews();
 
-        this.getLoaderManager().initLoader(0, null, this);
         mAdapter = new ProgramListAdapter(getActivity(), null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
         stickyList.setAdapter(mAdapter);
         stickyList.setAreHeadersSticky(false);
         stickyList.setOnItemClickListener(this);
         stickyList.setEmptyView(emptyView);
+        this.getLoaderManager().initLoader(0, null, this);
 
     }
 

@@ -74,11 +74,11 @@ public class SpeakersEventFragment extends Fragment implements LoaderManager.Loa
         // This must run before initLoader, because onCreateLoader reads selectedEvent.
         afterViews();
 
-        this.getLoaderManager().initLoader(0, null, this);
         mAdapter = new SpeakersListAdapter(getActivity(), null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, false);
 
         listView.setAdapter(mAdapter);
         listView.setEmptyView(emptyView);
+        this.getLoaderManager().initLoader(0, null, this);
     }
 
     @Override

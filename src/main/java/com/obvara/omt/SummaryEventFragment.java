@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Point;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.ContextCompat;
@@ -165,7 +166,7 @@ public class SummaryEventFragment extends SherlockFragment implements LoaderMana
             int width;
             try {
                 pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
-                if (pInfo.versionCode >= 13) {
+                if (Build.VERSION.SDK_INT >= 13) {
                     android.graphics.Point size = new android.graphics.Point();
                     display.getSize(size);
                     width = size.x;
@@ -212,9 +213,9 @@ public class SummaryEventFragment extends SherlockFragment implements LoaderMana
             ab.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.background_toolbar));
             enrollTextView.setText(R.string.event_detail_summary_enrollment);
         } else {
-            // An empty or missing inscription URL hides the enroll button for events that are not
-            // the user's own.
-            if (selectedEvent.getInscription_url() == null || selectedEvent.getInscription_url().equals("")) {
+            // No event, or an empty or missing inscription URL, hides the enroll button for events
+            // that are not the user's own.
+            if (selectedEvent == null || selectedEvent.getInscription_url() == null || selectedEvent.getInscription_url().equals("")) {
                 enrollTextView.setVisibility(View.GONE);
             }
         }
@@ -342,6 +343,8 @@ public class SummaryEventFragment extends SherlockFragment implements LoaderMana
     }
 
     private void fillSponsorsBlock(Cursor cursor) {
+        // Cleared first so a reload of the sponsor loader does not append a second copy.
+        sponsorsLayout.removeAllViews();
         if (cursor != null) {
             cursor.moveToFirst();
             String url, link;

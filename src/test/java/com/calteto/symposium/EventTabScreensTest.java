@@ -97,6 +97,9 @@ public class EventTabScreensTest {
     @Config(qualifiers = "hdpi")
     public void sponsorLogoOpensItsLinkAndKeeps8dpBelow() {
         EventDetailActivity a = open(stored(false, 13));
+        app.getContentResolver().notifyChange(Provider.SPONSOR_CONTENT_URI, null);
+        Host.settle();
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.sponsors_layout)).getChildCount());
         View logo = ((ViewGroup) a.findViewById(R.id.sponsors_layout)).getChildAt(0);
         assertEquals(12, logo.getPaddingBottom());
         logo.performClick();

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.api.ApiServer;
@@ -47,6 +48,7 @@ public class GenericMainTest {
 
 	private final ApiServer server = Host.start();
 	private final Application app = RuntimeEnvironment.getApplication();
+	private ActivityController<MainActivity_> controller;
 	private MainActivity_ main;
 
 	@After
@@ -84,6 +86,8 @@ public class GenericMainTest {
 
 		ListView list = fragment(NextEventsFragment.class).getView().<PullToRefreshListView>findViewById(R.id.pull_refresh_list).getRefreshableView();
 		assertEquals(2, list.getFooterViewsCount());
+		list.performItemClick(null, list.getCount() - 2, 0);
+		assertNull(shadowOf(main).getNextStartedActivity());
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent page = Host.runNextService();
@@ -157,6 +161,13 @@ public class GenericMainTest {
 		Host.settle();
 		assertEquals(View.GONE, inbox.progressBar.getVisibility());
 		assertTrue(texts().contains("Welcome"));
+
+		inbox.onRefreshListener.onRefresh(inbox.mListView);
+		controller.pause().stop();
+		Host.settle();
+		controller.restart().start().resume();
+		assertEquals(View.GONE, inbox.progressBar.getVisibility());
+		assertEquals(View.GONE, inbox.barTextView.getVisibility());
 	}
 
 	@Test
@@ -204,7 +215,8 @@ public class GenericMainTest {
 	}
 
 	private void start() {
-		main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity_.class).setup();
+		main = controller.get();
 		Host.settle();
 	}
 

@@ -2,6 +2,7 @@ package com.calteto.symposium;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
 
 import com.calteto.symposium.datatypes.UserPrefs_;
 import com.google.zxing.BarcodeFormat;
@@ -88,6 +91,18 @@ public class GenericMyEventsTest {
 		assertEquals(List.of("Upcoming events", "12", "MAY '31", "Health Data Symposium 2031", "12/05/2031 - 13/05/2031",
 				"Calle Mayor 1, Madrid", "Past events", "10"), texts.subList(top, top + 8));
 		assertTrue(texts.indexOf("Health Data Symposium 2019") > top + 7);
+		ListView list = mine.mListView.getRefreshableView();
+		list.performItemClick(null, list.getCount() - 1, 0);
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		ContentValues values = new ContentValues();
+		values.put("code", 14);
+		values.put("is_past", 0);
+		values.put("display_order", 0.5);
+		app.getContentResolver().insert(Provider.MYEVENT_CONTENT_URI, values);
+		Host.settle();
+		View past = list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list);
+		assertEquals(View.VISIBLE, past.findViewById(R.id.section_header).getVisibility());
 	}
 
 	@Test

@@ -33,6 +33,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import de.elnelor.contentprovider.Provider;
 import de.elnelor.model.MyEvent;
 
 import events.symposium.omt.R;
@@ -75,7 +76,7 @@ public class SingleEventScreenTest {
     @Test
     public void mainScreenShowsFourTabsAndTheEventsUnreadBadge() {
         MainActivity a = open();
-        assertEquals(Arrays.asList("Next events", "Program", "Speakers", "Notifications"), texts(a.getIndicator()));
+        assertEquals(Arrays.asList("Summary", "Program", "Speakers", "Notifications"), texts(a.getIndicator()));
         assertEquals("My event", a.getSupportActionBar().getTitle());
         tab(a.getIndicator(), 2).performClick();
         Host.settle();
@@ -109,6 +110,9 @@ public class SingleEventScreenTest {
     @Config(qualifiers = "hdpi")
     public void sponsorLogoOpensItsLinkAndKeeps8dpBelow() {
         MainActivity a = open();
+        app.getContentResolver().notifyChange(Provider.SPONSOR_CONTENT_URI, null);
+        Host.settle();
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.sponsors_layout)).getChildCount());
         View logo = ((ViewGroup) a.findViewById(R.id.sponsors_layout)).getChildAt(0);
         assertEquals(12, logo.getPaddingBottom());
         logo.performClick();

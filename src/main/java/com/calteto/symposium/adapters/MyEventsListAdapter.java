@@ -52,6 +52,16 @@ public class MyEventsListAdapter extends CursorAdapter {
 		periodFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 	}
 	
+	/**
+	 * A new cursor may start its sections at other rows, so the learned indexes are dropped.
+	 */
+	@Override
+	public Cursor swapCursor(Cursor newCursor) {
+		pastHeaderIndex = -1;
+		nextHeaderIndex = -1;
+		return super.swapCursor(newCursor);
+	}
+
 	@Override
 	public int getCount() {
 		return (getCursor() != null)? getCursor().getCount() : 0;

@@ -101,7 +101,7 @@ public class NextEventsListAdapter extends CursorAdapter {
 				try {
 					
 					PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),0);
-		            int version = pInfo.versionCode;
+		            int version = Build.VERSION.SDK_INT;
 		            
 		            if(version >= Build.VERSION_CODES.HONEYCOMB_MR2){
 		            	

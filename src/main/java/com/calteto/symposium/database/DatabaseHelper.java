@@ -81,7 +81,8 @@ public class DatabaseHelper {
      * Upserts notifications by code, then removes rows missing from the list, but only rows in the
      * same scope. With global true that means rows with partner_id > 0; otherwise rows with
      * partner_id = 0. The listener is called from the finally block, so it runs even if the
-     * transaction throws, and it always reports SUCCESS with the size of the list.
+     * transaction throws. It reports SUCCESS, or UNKNOWN if the transaction threw, with the size
+     * of the list.
      */
     public void insertNotifications(final Context context, final ContentResolver contentResolver, final ArrayList<NotificationResponse> notifications, final StoreDataListener listener, final String action, final boolean global) {
 
@@ -94,6 +95,7 @@ public class DatabaseHelper {
                 }
                 Database dbHelper = Database.getInstance(context);
                 SQLiteDatabase sqlDB = dbHelper.getWritableDatabase();
+                Status stored = Status.UNKNOWN;
                 sqlDB.beginTransaction();
                 try {
                     StringBuilder selectedIds = new StringBuilder();
@@ -148,10 +150,11 @@ public class DatabaseHelper {
                         sqlDB.delete("notification", deleteSelection.toString(), null);
                     }
                     sqlDB.setTransactionSuccessful();
+                    stored = Status.SUCCESS;
                     contentResolver.notifyChange(Provider.NOTIFICATIONS_CONTENT_URI, null);
                 } finally {
                     sqlDB.endTransaction();
-                    listener.onFinishStore(action, Status.SUCCESS, notifications.size());
+                    listener.onFinishStore(action, stored, notifications.size());
                 }
             }
         });
@@ -228,7 +231,7 @@ public class DatabaseHelper {
     /**
      * Upserts each event and its dates, sponsors, schedule and speakers in one transaction. Only
      * with forceRefresh are events absent from this list removed. As in insertNotifications, the
-     * listener runs from the finally block and always reports SUCCESS.
+     * listener runs from the finally block and reports SUCCESS, or UNKNOWN if the transaction threw.
      */
     public void insertEvents(final Context context, final ContentResolver contentResolver, final ArrayList<EventResponse> events, final StoreDataListener listener, final boolean forceRefresh, final String action) {
         EXECUTOR_SERVICE.submit(new Runnable() {
@@ -240,6 +243,7 @@ public class DatabaseHelper {
 
                     Database dbHelper = Database.getInstance(context);
                     SQLiteDatabase sqlDB = dbHelper.getWritableDatabase();
+                    Status stored = Status.UNKNOWN;
                     sqlDB.beginTransaction();
                     try {
                         ArrayList<String> eventsToDelete = new ArrayList<String>();
@@ -255,10 +259,11 @@ public class DatabaseHelper {
                             deleteEvents(eventsToDelete, sqlDB, true);
                         }
                         sqlDB.setTransactionSuccessful();
+                        stored = Status.SUCCESS;
                         contentResolver.notifyChange(Provider.EVENT_CONTENT_URI, null);
                     } finally {
                         sqlDB.endTransaction();
-                        listener.onFinishStore(action, Status.SUCCESS, events.size());
+                        listener.onFinishStore(action, stored, events.size());
                     }
                 }
             }
@@ -280,6 +285,7 @@ public class DatabaseHelper {
 
                     Database dbHelper = Database.getInstance(context);
                     SQLiteDatabase sqlDB = dbHelper.getWritableDatabase();
+                    Status stored = Status.UNKNOWN;
                     sqlDB.beginTransaction();
                     try {
                         ArrayList<String> eventsToDelete = new ArrayList<String>();
@@ -307,10 +313,11 @@ public class DatabaseHelper {
                             deleteEvents(eventsToDelete, sqlDB, false);
                         }
                         sqlDB.setTransactionSuccessful();
+                        stored = Status.SUCCESS;
                         contentResolver.notifyChange(Provider.MYEVENT_CONTENT_URI, null);
                     } finally {
                         sqlDB.endTransaction();
-                        listener.onFinishStore(action, Status.SUCCESS, events.size());
+                        listener.onFinishStore(action, stored, events.size());
                     }
                 }
             }

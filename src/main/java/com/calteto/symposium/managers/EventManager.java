@@ -46,7 +46,7 @@ public class EventManager {
 	/**
 	 * Null content returns ERROR_CONNECTION. Unreadable outer JSON or a missing field returns
 	 * UNKNOWN. Otherwise the server status is returned. A failed Jackson parse of the event is
-	 * only logged and leaves that status unchanged.
+	 * logged and returns UNKNOWN.
 	 */
 	public Status parseAndStoreData(Context context, String action, UserPrefs_ prefs) {
 		Status status;
@@ -122,10 +122,13 @@ public class EventManager {
 
 					} catch (JsonParseException e) {
 						e.printStackTrace();
+						status = Status.UNKNOWN;
 					} catch (JsonMappingException e) {
 						e.printStackTrace();
+						status = Status.UNKNOWN;
 					} catch (IOException e) {
 						e.printStackTrace();
+						status = Status.UNKNOWN;
 					}
 
 				}

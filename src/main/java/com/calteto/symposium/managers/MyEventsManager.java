@@ -35,8 +35,8 @@ public class MyEventsManager {
 	}
 
 	/**
-	 * Null content or unreadable outer JSON returns null. Otherwise the server status is returned,
-	 * even after a failed Jackson parse, which is only logged. userPrefs is not read here.
+	 * Null content or unreadable outer JSON returns null. A failed Jackson parse is logged and
+	 * returns UNKNOWN. Otherwise the server status is returned. userPrefs is not read here.
 	 */
 	public Status parseAndStoreData(Context context, boolean forceRefresh,
                                     UserPrefs_ userPrefs, String action) {
@@ -67,10 +67,13 @@ public class MyEventsManager {
 
 					} catch (JsonParseException e) {
 						e.printStackTrace();
+						status = Status.UNKNOWN;
 					} catch (JsonMappingException e) {
 						e.printStackTrace();
+						status = Status.UNKNOWN;
 					} catch (IOException e) {
 						e.printStackTrace();
+						status = Status.UNKNOWN;
 					}
 
 					return status;

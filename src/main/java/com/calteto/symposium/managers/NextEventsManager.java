@@ -29,8 +29,8 @@ public class NextEventsManager {
     }
 
     /**
-     * Null content or unreadable outer JSON returns null. Otherwise the server status is returned,
-     * even when the event list fails to parse, because Jackson errors are only logged.
+     * Null content or unreadable outer JSON returns null. A failed Jackson parse of the event list
+     * is logged and returns UNKNOWN. Otherwise the server status is returned.
      */
     public Status parseAndStoreData(Context context, boolean forceRefresh, String action) {
         if (mContent != null) {
@@ -60,10 +60,13 @@ public class NextEventsManager {
 
                     } catch (JsonParseException e) {
                         e.printStackTrace();
+                        status = Status.UNKNOWN;
                     } catch (JsonMappingException e) {
                         e.printStackTrace();
+                        status = Status.UNKNOWN;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        status = Status.UNKNOWN;
                     }
 
                     return status;

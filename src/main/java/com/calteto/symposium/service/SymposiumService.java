@@ -278,7 +278,7 @@ public class SymposiumService extends IntentService implements StoreDataListener
         ArrayList<String> tags = null;
 		if(mUserPrefs.globalNotificationsEnabled().get()){
 			tags = new ArrayList<String>();
-            tags.add(getString(R.string.sym_api_partner_code) + "_" + mUserPrefs.languageValidation().get());
+            tags.add(getString(R.string.sym_api_partner_code) + "_" + getLanguage());
 		}
 		return tags;
 	}

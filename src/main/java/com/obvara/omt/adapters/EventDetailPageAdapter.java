@@ -67,7 +67,7 @@ public class EventDetailPageAdapter extends FragmentPagerAdapter {
 
         switch (position) {
             case 0:
-                titleRes = R.string.main_next_events_label;
+                titleRes = R.string.event_detail_summary;
                 break;
 
             case 1:

@@ -259,7 +259,7 @@ public class SymposiumService extends IntentService implements StoreDataListener
 					// When the extra is absent, notifications default to enabled.
 					boolean enableGlobalNotifications = intent.getBooleanExtra(NOTIFICATION_GLOBAL, true);
 					String queryUrl = getString(R.string.api_notifications, getString(R.string.api_base_url));
-					List<NameValuePair> params = NotificationsManager.getPostParameters(this, getLanguage(), getString(R.string.userToken), enableGlobalNotifications);
+					List<NameValuePair> params = NotificationsManager.getPostParameters(this, getLanguage(), mUserPrefs.userToken().get(), enableGlobalNotifications);
 					String dataResult = NetworkManager.postNormalResponse(queryUrl, params);
 
 					// This path sends no broadcast. The preference changes only when the server
@@ -382,7 +382,7 @@ public class SymposiumService extends IntentService implements StoreDataListener
 		// partner code, underscore, language, e.g. "xx" and "es" give "xx_es".
 		if(mUserPrefs.globalNotificationsEnabled().get()){
 			result = new ArrayList<String>();
-			result.add(getString(R.string.sym_api_partner_code)+"_"+mUserPrefs.languageValidation().get());
+			result.add(getString(R.string.sym_api_partner_code)+"_"+getLanguage());
 		}
 		return result;
 	}

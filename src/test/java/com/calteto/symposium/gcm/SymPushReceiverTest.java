@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.api.ApiServer;
@@ -115,7 +116,9 @@ public class SymPushReceiverTest {
         receive(push(1, 12));
         shadowOf(app).clearStartedServices();
         Intent tap = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, tap).setup().get();
+        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class, tap).setup();
+        MainActivity_ main = controller.get();
+        controller.pause().stop();
         Host.settle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
@@ -144,9 +147,11 @@ public class SymPushReceiverTest {
         cursor.moveToFirst();
         MyEvent own = new MyEvent(cursor);
         cursor.close();
-        Activity main = Robolectric.buildActivity(com.obvara.omt.MainActivity_.class,
-                com.obvara.omt.MainActivity_.intent(app).myEvent(own).get()).setup().get();
+        ActivityController<com.obvara.omt.MainActivity_> controller = Robolectric.buildActivity(com.obvara.omt.MainActivity_.class,
+                com.obvara.omt.MainActivity_.intent(app).myEvent(own).get()).setup();
+        Activity main = controller.get();
         Host.settle();
+        controller.pause().stop().restart().start().resume();
 
         receive(push(1, 13));
         Host.settle();

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.calteto.symposium.MainActivity_;
@@ -183,7 +184,13 @@ public class SymposiumServiceTest {
 
         shadowOf(cm).setActiveNetworkInfo(network);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(cm).setActiveNetworkInfo(null);
         Host.settle();
+        shadowOf(cm).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.settle();
+        assertEquals(Arrays.asList(404, 404, 1), Host.statuses("broadcast_language_validation"));
         assertEquals("en", prefs.languageValidation().get());
         assertTrue(prefs.isPushRegister().get());
     }
