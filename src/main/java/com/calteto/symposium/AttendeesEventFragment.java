@@ -71,7 +71,7 @@ public class AttendeesEventFragment extends SherlockFragment implements
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
 		// Now create and return a CursorLoader that will take care of
 		// creating a Cursor for the data being displayed.
@@ -100,7 +100,7 @@ public class AttendeesEventFragment extends SherlockFragment implements
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 
 		// Drop the cursor so the adapter stops reading it once the loader releases it.
 		mAdapter.swapCursor(null);

@@ -69,7 +69,7 @@ public class EventDetailActivity extends SherlockFragmentActivity implements
 		} else if (this.event != null) {
 			// A plain event is looked up by code; if the user holds it, it is upgraded to its
 			// MyEvent and gets 5 tabs.
-			this.myEvent = isMyEvent(this.event.getCode());
+			this.myEvent = findMyEvent(this.event.getCode());
 			int tabsCount = 3;
 			if (this.myEvent != null) {
 				this.event = myEvent;
@@ -142,11 +142,11 @@ public class EventDetailActivity extends SherlockFragmentActivity implements
 
 	private void registerContentObserver() {
 		// Register a content observer for notifications
-		Uri groupNameContentUri = Provider.NOTIFICATIONS_CONTENT_URI;
-		groupNameContentUri.buildUpon().appendPath(
+		Uri notificationsUri = Provider.NOTIFICATIONS_CONTENT_URI;
+		notificationsUri.buildUpon().appendPath(
 				String.valueOf(this.myEvent.getId()));
 		// notifyForDescendants is true, so changes to child URIs also trigger a recount.
-		getContentResolver().registerContentObserver(groupNameContentUri, true,
+		getContentResolver().registerContentObserver(notificationsUri, true,
 				this.notificationsContentObserver);
 	}
 
@@ -245,11 +245,11 @@ public class EventDetailActivity extends SherlockFragmentActivity implements
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	public MyEvent getSelectedMyEvent() {
@@ -263,7 +263,7 @@ public class EventDetailActivity extends SherlockFragmentActivity implements
 	/**
 	 * Returns the MyEvent built from the first row with this code, or null when there is none.
 	 */
-	private MyEvent isMyEvent(int eventCode) {
+	private MyEvent findMyEvent(int eventCode) {
 		MyEvent myEvent = null;
 		String selection = "code = ?";
 		final String[] selectionArgs = new String[] { String.valueOf(eventCode) };
@@ -284,6 +284,6 @@ public class EventDetailActivity extends SherlockFragmentActivity implements
 	}
 
 	@Override
-	public void refreshMyEvent(int myEventId) {
+	public void refreshMyEvent(int eventCode) {
 	}
 }

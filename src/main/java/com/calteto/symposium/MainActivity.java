@@ -69,7 +69,7 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
      * True only while broadcastReceiver is registered with the system for connectivity changes.
      * onStop unregisters it only in that case.
      */
-    private boolean isConnectionReceiverInstantiated = false;
+    private boolean isConnectionReceiverRegistered = false;
     private ArrayList<OnPageChangeListener> pageChangedListeners = new ArrayList<OnPageChangeListener>();
 
     /**
@@ -246,9 +246,9 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
         }
         // Context.unregisterReceiver throws IllegalArgumentException for a receiver that was never
         // registered, hence the flag check.
-        if(isConnectionReceiverInstantiated){
+        if(isConnectionReceiverRegistered){
             unregisterReceiver(broadcastReceiver);
-            isConnectionReceiverInstantiated = false; //deactive the connectivity broadcast receiver until it will be reactivated when the next LANGUAGE_VALIDATION broadcast is received.
+            isConnectionReceiverRegistered = false; //deactive the connectivity broadcast receiver until it will be reactivated when the next LANGUAGE_VALIDATION broadcast is received.
         }
         if(countNewNotificationsTask != null){
             countNewNotificationsTask.cancel(true);
@@ -309,11 +309,11 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
             if(action.equals("broadcast_language_validation")){
                 int code = intent.getIntExtra("broadcast_status", Status.UNKNOWN.getCode());
                 Status status = Status.fromInt(code);
-                if(status == Status.ERROR_CONNECTION && !isConnectionReceiverInstantiated){
+                if(status == Status.ERROR_CONNECTION && !isConnectionReceiverRegistered){
                     // On a connection error, listen (once) for connectivity changes so validation
                     // can be retried when a network comes back.
                     registerReceiver(broadcastReceiver,  new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-                    isConnectionReceiverInstantiated = true;
+                    isConnectionReceiverRegistered = true;
                 }
             }else if(action.equals(ConnectivityManager.CONNECTIVITY_ACTION)){
                 ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -331,12 +331,12 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
                 // Only a successful download opens the detail screen. The dialog is dismissed
                 // either way.
                 if(status == Status.SUCCESS){
-                    Event e = intent.getParcelableExtra("broadcast_event");
+                    Event event = intent.getParcelableExtra("broadcast_event");
                     MyEvent myEvent = intent.getParcelableExtra("broadcast_my_event");
                     int notificationType = intent.getIntExtra("broadcast_notification_type",0);
                     // Started for result so onActivityResult can apply the deletions stored in
                     // eventsToDelete.
-                    EventDetailActivity_.intent(MainActivity.this).event(e).myEvent(myEvent).notificationType(notificationType).startForResult(EVENT_DETAIL_REQUEST);
+                    EventDetailActivity_.intent(MainActivity.this).event(event).myEvent(myEvent).notificationType(notificationType).startForResult(EVENT_DETAIL_REQUEST);
                 }
                 if(progressDialog != null) {
                     progressDialog.dismiss();
@@ -422,11 +422,11 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
-            super.onPostExecute(integer);
+        protected void onPostExecute(Integer count) {
+            super.onPostExecute(count);
             // Zero hides the badge. A count of 3, for example, shows "3".
-            if(integer > 0){
-                notificationBadge.setText(String.valueOf(integer));
+            if(count > 0){
+                notificationBadge.setText(String.valueOf(count));
                 notificationBadge.setVisibility(View.VISIBLE);
             }else {
                 notificationBadge.setVisibility(View.GONE);

@@ -107,9 +107,9 @@ public class NextEventsFragment extends SherlockFragment implements LoaderManage
 			if (position - 1 >= 0 && position - 1 < mAdapter.getCount()) {
 				// Position 0 is the pull-to-refresh header, so adapter rows are shifted by one.
 				Cursor cr = (Cursor) mAdapter.getItem(position - 1);
-				Event e = new Event(cr);
+				Event event = new Event(cr);
 				
-				EventDetailActivity_.intent(getActivity()).event(e).start();
+				EventDetailActivity_.intent(getActivity()).event(event).start();
 			}
 		}
 	};
@@ -119,8 +119,8 @@ public class NextEventsFragment extends SherlockFragment implements LoaderManage
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			int s = intent.getIntExtra("broadcast_status", Status.UNKNOWN.getCode());
-			Status status = Status.fromInt(s);
+			int code = intent.getIntExtra("broadcast_status", Status.UNKNOWN.getCode());
+			Status status = Status.fromInt(code);
 			if (status == Status.SUCCESS) {
 				int numItems = intent.getIntExtra("broadcast_num_items", 0);
 				// A successful response with zero items marks the end of the data: the footer goes

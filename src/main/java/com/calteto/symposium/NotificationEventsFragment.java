@@ -164,8 +164,8 @@ public class NotificationEventsFragment extends SherlockFragment implements Load
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			int s = intent.getIntExtra("broadcast_status", Status.UNKNOWN.getCode());
-			Status status = Status.fromInt(s);
+			int code = intent.getIntExtra("broadcast_status", Status.UNKNOWN.getCode());
+			Status status = Status.fromInt(code);
 			// An error only adds a dialog; the views below are reset for every response, so the
 			// spinner and progress bar never stay up after a reply.
 			if (status != Status.SUCCESS) {

@@ -106,12 +106,12 @@ public class NotificationSettingsActivity extends SherlockActivity{
 	}
 	
 	
-	private void launchEnableNotificationsService(boolean enableEventNotifications){
+	private void launchEnableNotificationsService(boolean enabled){
 
 		Intent intent = SymposiumService_.intent(this).get();
 		intent.putExtra("type", 6);
 		// The event-notifications switch value is sent under the "notification_global" key.
-		intent.putExtra("notification_global", enableEventNotifications);
+		intent.putExtra("notification_global", enabled);
 		this.startService(intent);
 	}
 	

@@ -12,7 +12,6 @@ import de.elnelor.model.Schedule;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import org.androidannotations.annotations.EActivity;
@@ -61,7 +60,7 @@ public class ProgramEventDetailActivity extends SherlockActivity {
 			programDate.setText(sdf.format(dateIni));
 			
 			
-			GregorianCalendar calendar = new GregorianCalendar(SimpleTimeZone.getTimeZone("GMT"));
+			GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
 			calendar.setTime(dateIni);
 			// The day is padded to two digits, so 5 shows as "05".
 			programDay.setText(String.format("%02d", calendar.get(GregorianCalendar.DAY_OF_MONTH)));

@@ -97,7 +97,7 @@ public class ProgramEventFragment extends Fragment implements LoaderManager.Load
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         CursorLoader cursorLoader = null;
         // Create the cursor loader to get the data
@@ -158,7 +158,7 @@ public class ProgramEventFragment extends Fragment implements LoaderManager.Load
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Drop the cursor reference when the loader resets; the section list is left as it was.
         mAdapter.swapCursor(null);
 

@@ -76,7 +76,7 @@ public class SpeakersEventFragment extends Fragment implements LoaderManager.Loa
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         CursorLoader cursorLoader = null;
         // Create the cursor loader to get the data
@@ -99,7 +99,7 @@ public class SpeakersEventFragment extends Fragment implements LoaderManager.Loa
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Release the old cursor so the adapter keeps no reference to data the loader is about to
         // close.
         mAdapter.swapCursor(null);

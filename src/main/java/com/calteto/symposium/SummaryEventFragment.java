@@ -143,7 +143,7 @@ public class SummaryEventFragment extends SherlockFragment implements LoaderMana
                 // Low-density screens get the small pin icon, all others the big one.
                 final String pinUrl = metrics.densityDpi == DisplayMetrics.DENSITY_LOW ? "http://assets.example/imgs/maps/mapicon.png" : "http://assets.example/imgs/maps/mapicon_big.png";
                 // The fixed en-US locale keeps the %d size values in ASCII digits inside the URL.
-                String req1 = String.format(
+                String mapUrl = String.format(
                         new Locale("en", "US"),
                         "http://maps.googleapis.com/maps/api/staticmap?" +
                                 "zoom=16" +
@@ -154,10 +154,10 @@ public class SummaryEventFragment extends SherlockFragment implements LoaderMana
                 // %7C is the URL-encoded '|' between the marker icon and its lat,lng.
                 // String.valueOf writes the coordinates with a dot decimal separator whatever the
                 // locale.
-                req1 += "%7C" + String.format("%s,%s&sensor=false", String.valueOf(selectedEvent.getLat()), String.valueOf(selectedEvent.getLng()));
-                UrlImageViewHelper.setUrlDrawable(mapImage, req1, R.drawable.map_placeholder, 604800000L);
-            } catch (PackageManager.NameNotFoundException e1) {
-                e1.printStackTrace();
+                mapUrl += "%7C" + String.format("%s,%s&sensor=false", String.valueOf(selectedEvent.getLat()), String.valueOf(selectedEvent.getLng()));
+                UrlImageViewHelper.setUrlDrawable(mapImage, mapUrl, R.drawable.map_placeholder, 604800000L);
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
             }
 
             mapAddress.setText(selectedEvent.getPlace());
@@ -216,7 +216,7 @@ public class SummaryEventFragment extends SherlockFragment implements LoaderMana
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Loader<Cursor> loader = null;
 
         switch (id) {
@@ -246,15 +246,15 @@ public class SummaryEventFragment extends SherlockFragment implements LoaderMana
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> loader, Cursor dateCursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Each finished loader fills only its own block; unknown ids are ignored.
         if (loader != null) {
             switch (loader.getId()) {
                 case DATE_LOADER_ID:
-                    fillDateBlock(dateCursor);
+                    fillDateBlock(data);
                     break;
                 case SPONSORS_LOADER_ID:
-                    fillSponsorsBlock(dateCursor);
+                    fillSponsorsBlock(data);
                     break;
                 default:
                     break;
@@ -267,7 +267,7 @@ public class SummaryEventFragment extends SherlockFragment implements LoaderMana
      * and keep no cursor.
      */
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
     }
 
     /**

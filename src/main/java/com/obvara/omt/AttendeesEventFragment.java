@@ -70,30 +70,30 @@ public class AttendeesEventFragment extends SherlockFragment implements
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Stays null when no event is selected, so no attendee query runs.
         CursorLoader cursorLoader = null;
         if (selectedEvent != null) {
-            String speakerSelection = "eventid = ?";
+            String selection = "eventid = ?";
             // The event code is bound as a string argument; rows come back sorted by name.
-            String[] speakerSelectionArgs = {String.valueOf(selectedEvent.getCode())};
+            String[] selectionArgs = {String.valueOf(selectedEvent.getCode())};
             cursorLoader = new CursorLoader(getActivity(),
                     Provider.ATTENDEE_CONTENT_URI, AttendeeTable.ALL_COLUMNS,
-                    speakerSelection, speakerSelectionArgs,
+                    selection, selectionArgs,
                     "name ASC");
         }
         return cursorLoader;
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> arg0, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         mAdapter.swapCursor(cursor);
 
         mAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Drops the adapter's reference to the cursor so the list no longer reads from a cursor
         // the loader is releasing.
         mAdapter.swapCursor(null);

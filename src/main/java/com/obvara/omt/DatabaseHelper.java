@@ -215,18 +215,18 @@ public class DatabaseHelper {
 					Status stored = Status.UNKNOWN;
 					sqlDB.beginTransaction();
 					try {
-						final ArrayList<String> eventsToDelete = new ArrayList<String>();
+						final ArrayList<String> eventsToKeep = new ArrayList<String>();
 						for (final EventResponse event : events) {
 							insertEvent(event, sqlDB, "event");
 							insertDates(event.getDates(), sqlDB, event.getCode());
 							insertSponsors(event.getSponsors(), sqlDB, event.getCode());
 							insertSchedule(event.getSchedule(), sqlDB, event.getCode());
 							insertSpeakers(event.getSpeakers(), sqlDB, event.getCode());
-							eventsToDelete.add(String.valueOf(event.getCode()));
+							eventsToKeep.add(String.valueOf(event.getCode()));
 						}
 						// Events missing from this batch are removed only on a forced refresh;
 						// otherwise older events stay.
-						if (forceRefresh) deleteEvents(eventsToDelete, sqlDB, true);
+						if (forceRefresh) deleteEvents(eventsToKeep, sqlDB, true);
 						sqlDB.setTransactionSuccessful();
 						stored = Status.SUCCESS;
 						contentResolver.notifyChange(Provider.EVENT_CONTENT_URI, null);
@@ -252,9 +252,8 @@ public class DatabaseHelper {
 					Status stored = Status.UNKNOWN;
 					sqlDB.beginTransaction();
 					try {
-						final ArrayList<String> eventsToDelete = new ArrayList<String>();
-						final Date currentDate = new Date();
-						final long currentMilis = currentDate.getTime();
+						final ArrayList<String> eventsToKeep = new ArrayList<String>();
+						final long currentMilis = new Date().getTime();
 						// Display order continues after the rows already stored, e.g. with 3
 						// stored rows two new events get 3 and 4. A forced refresh restarts at 0,
 						// because unlisted rows are deleted below.
@@ -272,9 +271,9 @@ public class DatabaseHelper {
 							insertSchedule(event.getSchedule(), sqlDB, event.getCode());
 							insertSpeakers(event.getSpeakers(), sqlDB, event.getCode());
 							insertAttendee(event.getAttendees(), sqlDB, event.getCode());
-							eventsToDelete.add(String.valueOf(event.getCode()));
+							eventsToKeep.add(String.valueOf(event.getCode()));
 						}
-						if (forceRefresh) deleteEvents(eventsToDelete, sqlDB, false);
+						if (forceRefresh) deleteEvents(eventsToKeep, sqlDB, false);
 						sqlDB.setTransactionSuccessful();
 						stored = Status.SUCCESS;
 						contentResolver.notifyChange(Provider.MYEVENT_CONTENT_URI, null);
@@ -332,55 +331,54 @@ public class DatabaseHelper {
 	 * extended in place.
 	 */
 	private void deleteEvents(final ArrayList<String> eventsNotDelete, final SQLiteDatabase sqlDB, final boolean normalEvent) {
-		String deleteTable;
-		String thisTableName;
+		String tableName;
+		String associatedTableName;
 		if (normalEvent) {
-			deleteTable = "event";
-			thisTableName = "myevent";
+			tableName = "event";
+			associatedTableName = "myevent";
 		}
 		else {
-			deleteTable = "myevent";
-			thisTableName = "event";
+			tableName = "myevent";
+			associatedTableName = "event";
 		}
-		final StringBuilder eventEventWhereClause = new StringBuilder();
-		final StringBuilder eventAuxiliarWhereClause = new StringBuilder();
+		final StringBuilder eventWhereClause = new StringBuilder();
+		final StringBuilder associatedWhereClause = new StringBuilder();
 		for (int i = 0; i < eventsNotDelete.size(); i++) {
-			eventEventWhereClause.append(" NOT ").append("code").append(" = ?");
-			eventAuxiliarWhereClause.append(" NOT ").append("eventid").append(" = ?");
+			eventWhereClause.append(" NOT ").append("code").append(" = ?");
+			associatedWhereClause.append(" NOT ").append("eventid").append(" = ?");
 			if (i < eventsNotDelete.size() - 1) {
-				eventEventWhereClause.append(" AND ");
-				eventAuxiliarWhereClause.append(" AND ");
+				eventWhereClause.append(" AND ");
+				associatedWhereClause.append(" AND ");
 			}
 		}
-		sqlDB.delete(deleteTable, eventEventWhereClause.toString(), eventsNotDelete.toArray(new String[0]));
+		sqlDB.delete(tableName, eventWhereClause.toString(), eventsNotDelete.toArray(new String[0]));
 		// Child rows of events still stored in the other table must be kept as well
-		Cursor event;
-		event = sqlDB.query(thisTableName, null, null, null, null, null, null);
+		Cursor cursor = sqlDB.query(associatedTableName, null, null, null, null, null, null);
 		try {
-			if (event != null && event.getCount() > 0) {
-				event.moveToFirst();
-				while (!event.isAfterLast()) {
-					final int event_id = event.getInt(event.getColumnIndex("code"));
+			if (cursor != null && cursor.getCount() > 0) {
+				cursor.moveToFirst();
+				while (!cursor.isAfterLast()) {
+					final int event_id = cursor.getInt(cursor.getColumnIndex("code"));
 					// Advanced right after reading the code, so the loop ends on the last row
 					// whatever the list check decides.
-					event.moveToNext();
+					cursor.moveToNext();
 					if (!eventsNotDelete.contains(String.valueOf(event_id))) {
 						// Joins with AND only when a condition already exists, so the clause stays
 						// well formed when the keep-list started empty.
-						if (eventsNotDelete.size() > 0) eventAuxiliarWhereClause.append(" AND ");
-						eventAuxiliarWhereClause.append(" NOT ").append("eventid").append(" = ?");
+						if (eventsNotDelete.size() > 0) associatedWhereClause.append(" AND ");
+						associatedWhereClause.append(" NOT ").append("eventid").append(" = ?");
 						eventsNotDelete.add(String.valueOf(event_id));
 					}
 				}
 			}
 		} finally {
-			if (event != null) event.close();
+			if (cursor != null) cursor.close();
 		}
-		sqlDB.delete("sponsor", eventAuxiliarWhereClause.toString(), eventsNotDelete.toArray(new String[0]));
-		sqlDB.delete("date", eventAuxiliarWhereClause.toString(), eventsNotDelete.toArray(new String[0]));
-		sqlDB.delete("schedule", eventAuxiliarWhereClause.toString(), eventsNotDelete.toArray(new String[0]));
-		sqlDB.delete("speaker", eventAuxiliarWhereClause.toString(), eventsNotDelete.toArray(new String[0]));
-		if (!normalEvent) sqlDB.delete("attendee", eventAuxiliarWhereClause.toString(), eventsNotDelete.toArray(new String[0]));
+		sqlDB.delete("sponsor", associatedWhereClause.toString(), eventsNotDelete.toArray(new String[0]));
+		sqlDB.delete("date", associatedWhereClause.toString(), eventsNotDelete.toArray(new String[0]));
+		sqlDB.delete("schedule", associatedWhereClause.toString(), eventsNotDelete.toArray(new String[0]));
+		sqlDB.delete("speaker", associatedWhereClause.toString(), eventsNotDelete.toArray(new String[0]));
+		if (!normalEvent) sqlDB.delete("attendee", associatedWhereClause.toString(), eventsNotDelete.toArray(new String[0]));
 	}
 
 	/**
@@ -491,26 +489,26 @@ public class DatabaseHelper {
 			whereClause.append("eventid").append(" = ?");
 			if (schedule.size() > 0) whereClause.append(" AND ");
 			for (int i = 0; i < schedule.size(); i++) {
-				final ScheduleResponse day = schedule.get(i);
-				day.setEventId(event_id);
-				day.setDateEnd(day.getDateEnd() * 1000L);
-				day.setDateIni(day.getDateIni() * 1000L);
-				final String[] selection_args = { String.valueOf(day.getCode()) };
+				final ScheduleResponse item = schedule.get(i);
+				item.setEventId(event_id);
+				item.setDateEnd(item.getDateEnd() * 1000L);
+				item.setDateIni(item.getDateIni() * 1000L);
+				final String[] selection_args = { String.valueOf(item.getCode()) };
 				final Cursor scheduleCursor = sqlDB.query("schedule", ScheduleTable.ALL_COLUMNS, selection, selection_args, null, null, null);
 				try {
 					if (scheduleCursor != null && scheduleCursor.getCount() > 0) {
 						scheduleCursor.moveToFirst();
 						Schedule scheduleDB = new Schedule(scheduleCursor);
-						day.setId(scheduleDB.getId());
-						if (!day.getContentValues().equals(scheduleDB.getContentValues())) sqlDB.update("schedule", day.getContentValues(), selection, selection_args);
+						item.setId(scheduleDB.getId());
+						if (!item.getContentValues().equals(scheduleDB.getContentValues())) sqlDB.update("schedule", item.getContentValues(), selection, selection_args);
 					}
-					else day.setId(sqlDB.insert("schedule", null, day.getContentValues()));
+					else item.setId(sqlDB.insert("schedule", null, item.getContentValues()));
 				} finally {
 					if (scheduleCursor != null) scheduleCursor.close();
 				}
 				whereClause.append(" NOT ").append("_id").append(" = ?");
 				if (i < schedule.size() - 1) whereClause.append(" AND ");
-				receivedItems.add(String.valueOf(day.getId()));
+				receivedItems.add(String.valueOf(item.getId()));
 			}
 			sqlDB.delete("schedule", whereClause.toString(), receivedItems.toArray(new String[0]));
 		}
@@ -555,10 +553,10 @@ public class DatabaseHelper {
 	 * Upserts attendees by code but never prunes. Stale attendees go only through deleteEvents or
 	 * deleteMyEvents.
 	 */
-	private void insertAttendee(final List<AttendeeResponse> attendee, final SQLiteDatabase sqlDB, final int event_id) {
-		if (attendee != null && attendee.size() > 0) {
+	private void insertAttendee(final List<AttendeeResponse> attendees, final SQLiteDatabase sqlDB, final int event_id) {
+		if (attendees != null && attendees.size() > 0) {
 			final String selection = String.format("%s = ?", "code");
-			for (final AttendeeResponse attendee_response : attendee) {
+			for (final AttendeeResponse attendee_response : attendees) {
 				attendee_response.setEventId(event_id);
 				final String[] selection_args = { String.valueOf(attendee_response.getCode()) };
 				Cursor attendeeCursor = sqlDB.query("attendee", AttendeeTable.ALL_COLUMNS, selection, selection_args, null, null, null);

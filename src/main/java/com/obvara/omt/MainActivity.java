@@ -74,7 +74,7 @@ public class MainActivity extends SherlockFragmentActivity implements OnSelected
      * Set only when broadcastReceiver is also registered with the system for connectivity changes.
      * onStop then unregisters that registration only if it was made.
      */
-    private boolean isConnectionReceiverInstantiated = false;
+    private boolean isConnectionReceiverRegistered = false;
     private TabPageIndicator indicator;
     private IntentFilter filter;
     /**
@@ -91,9 +91,9 @@ public class MainActivity extends SherlockFragmentActivity implements OnSelected
 
                 // After a connection error, validation is retried once connectivity returns, by
                 // also listening for connectivity changes.
-                if (status == Status.ERROR_CONNECTION && !isConnectionReceiverInstantiated) {
+                if (status == Status.ERROR_CONNECTION && !isConnectionReceiverRegistered) {
                     MainActivity.this.registerReceiver(broadcastReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-                    isConnectionReceiverInstantiated = true;
+                    isConnectionReceiverRegistered = true;
                 }
             } else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -175,7 +175,7 @@ public class MainActivity extends SherlockFragmentActivity implements OnSelected
             adapter = new EventDetailPageAdapter(getSupportFragmentManager(), this, 4, event.getCode());
         } else if (event != null) {
             //We have to check if this event is myevents
-            myEvent = isMyEvent(event.getCode());
+            myEvent = findMyEvent(event.getCode());
             if (myEvent != null) {
                 event = myEvent;
             }
@@ -230,9 +230,9 @@ public class MainActivity extends SherlockFragmentActivity implements OnSelected
     protected void onStop() {
         super.onStop();
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(broadcastReceiver);
-        if (isConnectionReceiverInstantiated) {
+        if (isConnectionReceiverRegistered) {
             unregisterReceiver(broadcastReceiver);
-            isConnectionReceiverInstantiated = false;
+            isConnectionReceiverRegistered = false;
         }
         if (countNewNotificationsTask != null) {
             // Cancelling keeps a late count from updating the badge while stopped.
@@ -294,11 +294,11 @@ public class MainActivity extends SherlockFragmentActivity implements OnSelected
     }
 
     private void registerContentObserver() {
-        Uri groupNameContentUri = Provider.NOTIFICATIONS_CONTENT_URI;
-        groupNameContentUri.buildUpon().appendPath(String.valueOf(myEvent.getId()));
+        Uri notificationsUri = Provider.NOTIFICATIONS_CONTENT_URI;
+        notificationsUri.buildUpon().appendPath(String.valueOf(myEvent.getId()));
         // With notifyForDescendants true, a change to any URI under the notifications URI triggers
         // a recount.
-        getContentResolver().registerContentObserver(groupNameContentUri, true, notificationsContentObserver);
+        getContentResolver().registerContentObserver(notificationsUri, true, notificationsContentObserver);
     }
 
     @Override
@@ -340,7 +340,7 @@ public class MainActivity extends SherlockFragmentActivity implements OnSelected
      * Returns the user's event whose code matches, or null when none does. If several rows match,
      * only the first is used.
      */
-    private MyEvent isMyEvent(int eventCode) {
+    private MyEvent findMyEvent(int eventCode) {
         MyEvent result = null;
         String selection = "code = ?";
         String[] selectionArgs = new String[]{String.valueOf(eventCode)};
@@ -359,21 +359,21 @@ public class MainActivity extends SherlockFragmentActivity implements OnSelected
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
      * Forwards the selected page index to every registered fragment.
      */
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         if (pageChangedListeners != null) {
             for (OnPageChangeListener listener : pageChangedListeners) {
-                listener.onPageChanged(arg0);
+                listener.onPageChanged(position);
             }
         }
     }
@@ -385,7 +385,7 @@ public class MainActivity extends SherlockFragmentActivity implements OnSelected
         if (myEvent != null) {
             getContentResolver().unregisterContentObserver(notificationsContentObserver);
         }
-        myEvent = isMyEvent(eventCode);
+        myEvent = findMyEvent(eventCode);
         if (myEvent != null) {
             registerContentObserver();
         }

@@ -36,12 +36,12 @@ public class MyEventsManager {
 	/**
 	 * Convert the response from the server to a list of my events and inserts them in database
 	 * @param context
-	 * @param pop	
+	 * @param forceRefresh	
 	 * @param prefs
 	 * @param action
 	 * @return	a value of {@link Status} 
 	 */
-	public Status parseAndStoreData(final Context context, boolean pop, UserPrefs_ prefs, final String action) {
+	public Status parseAndStoreData(final Context context, boolean forceRefresh, UserPrefs_ prefs, final String action) {
 		// Returns null when there is no content or the JSON cannot be read, and UNKNOWN when the
 		// events list fails to map. Otherwise it returns the parsed status.
 		if (mContent != null) {
@@ -55,9 +55,8 @@ public class MyEventsManager {
 					try {
 						events = mapper.readValue(resultObject.getString("events"), new TypeReference<ArrayList<MyEventResponse>>() {
 						});
-						DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
-						databaseHelper.insertMyEvents(context, context.getContentResolver(), events,
-								listener, pop, action);
+						DatabaseHelper.getInstance().insertMyEvents(context, context.getContentResolver(), events,
+								listener, forceRefresh, action);
 						return status;
 					} catch (JsonParseException e) {
 						e.printStackTrace();
@@ -91,13 +90,13 @@ public class MyEventsManager {
 	 */
 	public static String buildUrl(Context context, int offset, int limit, String authToken, String language) {
 		// The base URL is substituted into the my-events string resource.
-		String api_my_events = context.getString(R.string.api_my_events, context.getString(R.string.api_base_url));
+		String myEventsUrl = context.getString(R.string.api_my_events, context.getString(R.string.api_base_url));
 		String apiKey = context.getString(R.string.sym_api_key);
 		String apiVersion = context.getString(R.string.sym_api_version);
 		String partnerCode = context.getString(R.string.sym_api_partner_code);
 		// Parameters come in a fixed order and are not URL-encoded. For example, offset 20 and
 		// limit 10 give "...&offset=20&limit=10&token=<authToken>".
-		return String.format("%s?%s=%s&%s=%s&%s=%s&%s=%s&%s=%d&%s=%d&%s=%s", api_my_events,
+		return String.format("%s?%s=%s&%s=%s&%s=%s&%s=%s&%s=%d&%s=%d&%s=%s", myEventsUrl,
 			"api_key", apiKey, "version", apiVersion, "partner_code",
 			partnerCode, "lang", language, "offset", offset, "limit",
 			limit, "token", authToken);

@@ -92,7 +92,7 @@ public class NotificationEventsFragment extends SherlockFragment implements Load
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		}
 	};
 
@@ -113,8 +113,8 @@ public class NotificationEventsFragment extends SherlockFragment implements Load
 	View.OnClickListener clickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
-			if (arg0.getId() == R.id.notification_settings) {
+		public void onClick(View v) {
+			if (v.getId() == R.id.notification_settings) {
 				NotificationSettingsActivity_.intent(getActivity()).start();
 			}
 

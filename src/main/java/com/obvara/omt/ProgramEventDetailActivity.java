@@ -15,7 +15,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import org.androidannotations.annotations.EActivity;
@@ -65,11 +64,11 @@ public class ProgramEventDetailActivity extends SherlockActivity {
             // GMT matches the day sections built in ProgramEventFragment, so the date, day and
             // hour shown here stay the same whatever the device time zone.
             sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-            Date d = new Date(schedule.getDateIni());
-            programDate.setText(sdf.format(d));
+            Date dateIni = new Date(schedule.getDateIni());
+            programDate.setText(sdf.format(dateIni));
 
-            Calendar cal = new GregorianCalendar(SimpleTimeZone.getTimeZone("GMT"));
-            cal.setTime(d);
+            Calendar cal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+            cal.setTime(dateIni);
 
             // Zero-padded to two digits, so day 5 shows as "05".
             programDay.setText(String.format("%02d", cal.get(Calendar.DAY_OF_MONTH)));

@@ -95,11 +95,11 @@ public class ProgramEventFragment extends Fragment implements LoaderManager.Load
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        // The item is the adapter's cursor moved to row i, and the Schedule is built from that
+        // The item is the adapter's cursor moved to row position, and the Schedule is built from that
         // row.
-        Cursor c = (Cursor) mAdapter.getItem(i);
+        Cursor c = (Cursor) mAdapter.getItem(position);
 
         final Schedule schedule = new Schedule(c);
 
@@ -108,7 +108,7 @@ public class ProgramEventFragment extends Fragment implements LoaderManager.Load
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         CursorLoader loader = null;
 
         // With no selected event, a null loader is returned, no rows load and the empty view stays
@@ -159,10 +159,10 @@ public class ProgramEventFragment extends Fragment implements LoaderManager.Load
 
                 try {
 
-                    Date parseDate = sdf.parse(strDate);
-                    long theDate = parseDate.getTime();
-                    if (!sections.contains(theDate)) {
-                        sections.add(theDate);
+                    Date dayDate = sdf.parse(strDate);
+                    long dayMilis = dayDate.getTime();
+                    if (!sections.contains(dayMilis)) {
+                        sections.add(dayMilis);
                     }
 
                 } catch (ParseException e) {

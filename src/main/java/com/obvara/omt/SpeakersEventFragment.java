@@ -82,7 +82,7 @@ public class SpeakersEventFragment extends Fragment implements LoaderManager.Loa
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         CursorLoader loader = null;
 
         // With no selected event, a null loader is returned and only the empty view shows.

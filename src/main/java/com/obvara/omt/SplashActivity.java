@@ -67,7 +67,7 @@ public class SplashActivity extends SherlockFragmentActivity implements LoaderMa
 
             // The steps are chained: the events request (type 2) is only sent after language
             // validation answers.
-            SplashActivity.this.getNextEvents();
+            SplashActivity.this.getMyEvents();
 
             // Unregisters itself so that later language broadcasts do not repeat the events
             // request. The retry dialog registers it again.
@@ -97,7 +97,7 @@ public class SplashActivity extends SherlockFragmentActivity implements LoaderMa
         getApplicationContext().startService(service);
     }
 
-    private void getNextEvents() {
+    private void getMyEvents() {
 
         Intent service = SymposiumService_.intent(getApplicationContext()).get();
         service.putExtra("type", 2);
@@ -127,24 +127,24 @@ public class SplashActivity extends SherlockFragmentActivity implements LoaderMa
 
             data.moveToFirst();
 
-            boolean isFindEvent = false;
+            boolean eventFound = false;
 
-            MyEvent e = null;
-            while (!isFindEvent && !data.isAfterLast()) {
+            MyEvent configuredEvent = null;
+            while (!eventFound && !data.isAfterLast()) {
 
                 // Expects the eventId string resource to be numeric, or parseInt throws
                 // NumberFormatException.
                 if (data.getLong(data.getColumnIndex("code")) == Integer.parseInt(getString(R.string.eventId))) {
-                    e = new MyEvent(data);
-                    isFindEvent = true;
+                    configuredEvent = new MyEvent(data);
+                    eventFound = true;
                 } else {
                     data.moveToNext();
                 }
 
             }
 
-            if (e != null) {
-                openMainActivity(e);
+            if (configuredEvent != null) {
+                openMainActivity(configuredEvent);
             } else {
 
                 // If the configured event is not found, falls back to the first row, which has the
@@ -177,9 +177,9 @@ public class SplashActivity extends SherlockFragmentActivity implements LoaderMa
 
         // Remaining splash time is 5000 ms minus the time elapsed since onStart. For example,
         // after 1800 ms it waits 3200 ms more, and after 5000 ms or longer it opens at once.
-        long currentTime = 5000 - (System.currentTimeMillis() - startTime);
+        long remainingTime = MIN_TIME - (System.currentTimeMillis() - startTime);
 
-        if (currentTime <= 0) {
+        if (remainingTime <= 0) {
             MainActivity_.intent(SplashActivity.this).myEvent(myEvent).start();
             finish();
         } else {
@@ -190,7 +190,7 @@ public class SplashActivity extends SherlockFragmentActivity implements LoaderMa
                     MainActivity_.intent(SplashActivity.this).myEvent(myEvent).start();
                     finish();
                 }
-            }, currentTime);
+            }, remainingTime);
         }
 
     }

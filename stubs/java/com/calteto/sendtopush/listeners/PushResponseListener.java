@@ -10,5 +10,5 @@ public interface PushResponseListener {
 
 	void onSuccess();
 
-	void onError(PushError e);
+	void onError(PushError error);
 }

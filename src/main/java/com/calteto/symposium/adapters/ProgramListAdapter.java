@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
@@ -82,11 +81,11 @@ public class ProgramListAdapter extends CursorAdapter implements StickyListHeade
 		
 		holder.monthText.setText(sdf.format(date));
 
-		GregorianCalendar g = new GregorianCalendar(SimpleTimeZone.getTimeZone("GMT"));
-		g.setTime(date);
+		GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+		calendar.setTime(date);
 		// Two-digit day of month in GMT, e.g. 5 becomes "05", matching the day the header id was
 		// built from.
-		holder.dayText.setText(String.format("%02d", g.get(Calendar.DAY_OF_MONTH)));
+		holder.dayText.setText(String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH)));
 		
 		return convertView;
 	}
@@ -142,11 +141,11 @@ public class ProgramListAdapter extends CursorAdapter implements StickyListHeade
 			int dateIniColumn = cursor.getColumnIndex("dateini");
 			long milis = cursor.getLong(dateIniColumn);
 			
-			GregorianCalendar g = new GregorianCalendar(SimpleTimeZone.getTimeZone("GMT"));
-			g.setTimeInMillis(milis);
+			GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+			calendar.setTimeInMillis(milis);
 	        // 24-hour start time in GMT, e.g. 9:05 shows as "09:05".
-	        holder.hourText.setText(String.format("%02d:%02d", g.get(Calendar.HOUR_OF_DAY), 
-	    			g.get(Calendar.MINUTE)));
+	        holder.hourText.setText(String.format("%02d:%02d", calendar.get(Calendar.HOUR_OF_DAY), 
+	    			calendar.get(Calendar.MINUTE)));
 		}
 	}
 

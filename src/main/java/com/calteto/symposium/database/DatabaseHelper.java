@@ -121,8 +121,7 @@ public class DatabaseHelper {
                                 }
                             } else {
                                 notificationResponse.setIsNew(true);
-                                long id = sqlDB.insert("notification", null, notificationResponse.getContentValues());
-                                notificationResponse.setId(id);
+                                notificationResponse.setId(sqlDB.insert("notification", null, notificationResponse.getContentValues()));
                             }
                             // Builds a comma-separated id list with no trailing comma, e.g.
                             // "12,15,20". The separator is only added while items remain.
@@ -174,12 +173,12 @@ public class DatabaseHelper {
                 try {
                     ContentValues values = new ContentValues();
                     values.put("isnew", false);
-                    String s = "event_id" + " = ?";
+                    String selection = "event_id" + " = ?";
                     if(eventId==0) {
-                        s = "partner_id" + " > ?";
+                        selection = "partner_id" + " > ?";
                     }
                     String[] whereArgs = new String[]{String.valueOf(eventId)};
-                    sqlDB.update("notification", values, s, whereArgs);
+                    sqlDB.update("notification", values, selection, whereArgs);
                     sqlDB.setTransactionSuccessful();
                     contentResolver.notifyChange(Provider.NOTIFICATIONS_CONTENT_URI, null);
                 } finally {
@@ -246,17 +245,17 @@ public class DatabaseHelper {
                     Status stored = Status.UNKNOWN;
                     sqlDB.beginTransaction();
                     try {
-                        ArrayList<String> eventsToDelete = new ArrayList<String>();
+                        ArrayList<String> eventsToKeep = new ArrayList<String>();
                         for (EventResponse event : events) {
                             insertEvent(event, sqlDB, "event");
                             insertDates(event.getDates(), sqlDB, event.getCode());
                             insertSponsors(event.getSponsors(), sqlDB, event.getCode());
                             insertSchedule(event.getSchedule(), sqlDB, event.getCode());
                             insertSpeakers(event.getSpeakers(), sqlDB, event.getCode());
-                            eventsToDelete.add(String.valueOf(event.getCode()));
+                            eventsToKeep.add(String.valueOf(event.getCode()));
                         }
                         if (forceRefresh) {
-                            deleteEvents(eventsToDelete, sqlDB, true);
+                            deleteEvents(eventsToKeep, sqlDB, true);
                         }
                         sqlDB.setTransactionSuccessful();
                         stored = Status.SUCCESS;
@@ -288,9 +287,8 @@ public class DatabaseHelper {
                     Status stored = Status.UNKNOWN;
                     sqlDB.beginTransaction();
                     try {
-                        ArrayList<String> eventsToDelete = new ArrayList<String>();
-                        Date currentDate = new Date();
-                        long currentMilis = currentDate.getTime();
+                        ArrayList<String> eventsToKeep = new ArrayList<String>();
+                        long currentMilis = new Date().getTime();
                         // Without forceRefresh, numbering continues after the rows already stored.
                         // With 3 rows present, two incoming events get orders 3 and 4. A forced
                         // refresh restarts at 0.
@@ -307,10 +305,10 @@ public class DatabaseHelper {
                             insertSchedule(event.getSchedule(), sqlDB, event.getCode());
                             insertSpeakers(event.getSpeakers(), sqlDB, event.getCode());
                             insertAttendee(event.getAttendees(), sqlDB, event.getCode());
-                            eventsToDelete.add(String.valueOf(event.getCode()));
+                            eventsToKeep.add(String.valueOf(event.getCode()));
                         }
                         if (forceRefresh) {
-                            deleteEvents(eventsToDelete, sqlDB, false);
+                            deleteEvents(eventsToKeep, sqlDB, false);
                         }
                         sqlDB.setTransactionSuccessful();
                         stored = Status.SUCCESS;
@@ -498,8 +496,7 @@ public class DatabaseHelper {
                             sqlDB.update("date", cv, selectionDate, selectionArgs);
                         }
                     } else {
-                        long id = sqlDB.insert("date", null, date.getContentValues());
-                        date.setId(id);
+                        date.setId(sqlDB.insert("date", null, date.getContentValues()));
                     }
                 } finally {
                     if (cursor != null) {
@@ -548,8 +545,7 @@ public class DatabaseHelper {
                             sqlDB.update("sponsor", cv, selection, selectionArgs);
                         }
                     } else {
-                        long id = sqlDB.insert("sponsor", null, item.getContentValues());
-                        item.setId(id);
+                        item.setId(sqlDB.insert("sponsor", null, item.getContentValues()));
                     }
                 } finally {
                     if (cursor != null) {
@@ -599,8 +595,7 @@ public class DatabaseHelper {
                             sqlDB.update("schedule", cv, selection, selectionArgs);
                         }
                     } else {
-                        long id = sqlDB.insert("schedule", null, item.getContentValues());
-                        item.setId(id);
+                        item.setId(sqlDB.insert("schedule", null, item.getContentValues()));
                     }
                 } finally {
                     if (cursor != null) {
@@ -644,8 +639,7 @@ public class DatabaseHelper {
                         item.setId(oldItem.getId());
                         sqlDB.update("speaker", item.getContentValues(), selection, selectionArgs);
                     } else {
-                        long id = sqlDB.insert("speaker", null, item.getContentValues());
-                        item.setId(id);
+                        item.setId(sqlDB.insert("speaker", null, item.getContentValues()));
                     }
                 } finally {
                     if (cursor != null) {
@@ -667,10 +661,10 @@ public class DatabaseHelper {
      * Attendees are upserted by code and always updated when found. Nothing is pruned here; stale
      * attendees are removed only by deleteEvents or deleteMyEvents.
      */
-    private void insertAttendee(List<AttendeeResponse> attendee, SQLiteDatabase sqlDB, int eventId) {
-        if (attendee != null && attendee.size() > 0) {
+    private void insertAttendee(List<AttendeeResponse> attendees, SQLiteDatabase sqlDB, int eventId) {
+        if (attendees != null && attendees.size() > 0) {
             String selection = String.format("%s = ?", "code");
-            for (AttendeeResponse item : attendee) {
+            for (AttendeeResponse item : attendees) {
                 item.setEventId(eventId);
                 String[] selectionArgs = new String[]{String.valueOf(item.getCode())};
                 Cursor cursor = sqlDB.query("attendee", AttendeeTable.ALL_COLUMNS, selection, selectionArgs, null, null, null);

@@ -7,5 +7,5 @@ import com.calteto.symposium.datatypes.Status;
  * with the status code and the item count.
  */
 public interface StoreDataListener {
-    public void onFinishStore(String action, Status status, int events);
+    public void onFinishStore(String action, Status status, int items);
 }

@@ -202,11 +202,11 @@ public class SymposiumService extends IntentService implements StoreDataListener
                     if(jsonStr != null){
                         try {
                             JSONObject jsonObject = new JSONObject(jsonStr);
-                            Status status2 = Status.fromInt(jsonObject.getInt("status"));
+                            Status replyStatus = Status.fromInt(jsonObject.getInt("status"));
                             // The local flag changes only when the server's "status" maps to
                             // SUCCESS. A null, unparsable or failed reply leaves it as it was, and
                             // no broadcast is sent.
-                            if(status2 == Status.SUCCESS){
+                            if(replyStatus == Status.SUCCESS){
                                 mUserPrefs.eventNotificationsEnabled().put(enabled);
                             }
 
@@ -350,19 +350,19 @@ public class SymposiumService extends IntentService implements StoreDataListener
         }
 
         @Override
-        public void onError(PushError e) {
-            Log.d(e.toString());
+        public void onError(PushError error) {
+            Log.d(error.toString());
             // On failure the original status is replaced: ERROR_CONNECTION for connection errors,
             // UNKNOWN for anything else.
-            Status status2 = Status.UNKNOWN;
-            PushError.Type type = e.getType();
+            Status errorStatus = Status.UNKNOWN;
+            PushError.Type type = error.getType();
             if (type == PushError.Type.CONNECTION_ERROR){
                 // Clears the validated language so that getLanguage falls back to the default
                 // until validation runs again.
                 mUserPrefs.languageValidation().remove();
-                status2 = Status.ERROR_CONNECTION;
+                errorStatus = Status.ERROR_CONNECTION;
             }
-            onFinishStore(action,status2,0);
+            onFinishStore(action,errorStatus,0);
             mUserPrefs.isPushRegister().put(false);
         }
     }

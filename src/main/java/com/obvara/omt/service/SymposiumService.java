@@ -195,10 +195,10 @@ public class SymposiumService extends IntentService implements StoreDataListener
 				// The token comes from resources, not from the stored user token.
 				String queryNotificationsUrl = NotificationsManager.buildUrl(getApplicationContext(), getString(R.string.userToken), getLanguage(), eventId);
 				String dataNotifications 	 = NetworkManager.getNormalResponse(queryNotificationsUrl);
-				NotificationsManager mNotificationManager = new NotificationsManager(dataNotifications, this);
+				NotificationsManager notificationsManager = new NotificationsManager(dataNotifications, this);
 
 				// The last argument is true only when EVENT_ID was missing or 0.
-				Status status = mNotificationManager.parseAndStoreData(mUserPrefs, getApplicationContext(), action, eventId == 0);
+				Status status = notificationsManager.parseAndStoreData(mUserPrefs, getApplicationContext(), action, eventId == 0);
 				
 				if(status!=null){
 					onFinishStore(action, status, 0);
@@ -317,23 +317,23 @@ public class SymposiumService extends IntentService implements StoreDataListener
                                         JSONObject eventJSON = new JSONObject(eventsJSON.get(0).toString());
                                         JSONArray attendeesJSON = eventJSON.getJSONArray("attendees");
                                         // Find the attendee entry that belongs to the logged user.
-                                        JSONObject iAttentiJSON = null;
+                                        JSONObject attendeeJSON = null;
                                         // Non-matching entries are reset to null, so after the
-                                        // loop iAttentiJSON is non-null only when an attendee's
+                                        // loop attendeeJSON is non-null only when an attendee's
                                         // user_id equals the user's id.
                                         for (int i =0; i < attendeesJSON.length(); i++) {
-                                            iAttentiJSON = attendeesJSON.getJSONObject(i);
-                                            if (iAttentiJSON.getInt("user_id") == userJson.getInt("id")){
+                                            attendeeJSON = attendeesJSON.getJSONObject(i);
+                                            if (attendeeJSON.getInt("user_id") == userJson.getInt("id")){
                                                 break;
                                             }else {
-                                                iAttentiJSON = null;
+                                                attendeeJSON = null;
                                             }
                                         }
-                                        if (iAttentiJSON != null) {
+                                        if (attendeeJSON != null) {
                                             // The stored user id is the attendee entry's id, not
                                             // the id from the user object.
-                                            mUserPrefs.userId().put(iAttentiJSON.getInt("id"));
-                                            mUserPrefs.fullName().put(iAttentiJSON.getString("name"));
+                                            mUserPrefs.userId().put(attendeeJSON.getInt("id"));
+                                            mUserPrefs.fullName().put(attendeeJSON.getString("name"));
                                             mUserPrefs.userToken().put(userJson.getString("token"));
                                             // registerPush reads userId from the preferences, so
                                             // the puts above must come first. The caller gets one
@@ -406,12 +406,12 @@ public class SymposiumService extends IntentService implements StoreDataListener
 	}
 
 	@Override
-	public void onFinishStore(String action, Status status, int notificationsCount) {
+	public void onFinishStore(String action, Status status, int items) {
 		// Receivers read "broadcast_status" as the status code and "broadcast_num_items" as the
 		// count. Every call site in this class passes 0 for the count.
 		Intent intent = new Intent(action);
 		intent.putExtra("broadcast_status", 		status.getCode());
-		intent.putExtra("broadcast_num_items", 	notificationsCount);
+		intent.putExtra("broadcast_num_items", 	items);
 		LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 	}
 
