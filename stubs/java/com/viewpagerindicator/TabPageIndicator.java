@@ -1,6 +1,7 @@
 package com.viewpagerindicator;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.view.PagerAdapter;
@@ -111,7 +112,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 		badgeBackground.setCornerRadius(10 * density);
 		TextView badgeView = new TextView(getContext());
 		badgeView.setBackgroundDrawable(badgeBackground);
-		badgeView.setTextColor(0xFFFFFFFF);
+		badgeView.setTextColor(Color.WHITE);
 		badgeView.setTextSize(12);
 		badgeView.setGravity(Gravity.CENTER);
 		badgeView.setMinWidth((int) (20 * density));

@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -108,7 +109,7 @@ public class ApiServer {
 				case "POST /api/notifications": answer = notificationSetting(p); break;
 				case "POST /api/attendance": answer = attendance(p); break;
 				default:
-					exchange.sendResponseHeaders(404, -1);
+					exchange.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
 					return;
 			}
 			send(exchange, "application/json; charset=utf-8", MAPPER.writeValueAsBytes(answer));
@@ -436,7 +437,7 @@ public class ApiServer {
 
 	private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(200, body.length);
+		exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
 		exchange.getResponseBody().write(body);
 	}
 }

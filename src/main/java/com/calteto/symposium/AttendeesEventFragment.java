@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +43,7 @@ public class AttendeesEventFragment extends SherlockFragment implements
 		View v = inflater.inflate(R.layout.fragment_speakers_event, container,
 				false);
 		listView = (ListView) v.findViewById(R.id.list);
-		emptyView = (View) v.findViewById(R.id.empty_view);
+		emptyView = v.findViewById(R.id.empty_view);
 		emptyText = (TextView) v.findViewById(R.id.empty_text);
 		return v;
 	}
@@ -62,7 +63,7 @@ public class AttendeesEventFragment extends SherlockFragment implements
 		afterViews();
 
 		// The adapter starts with no cursor. Rows arrive through onLoadFinished.
-		mAdapter = new SpeakersListAdapter(getActivity(), null, 2, true);
+		mAdapter = new SpeakersListAdapter(getActivity(), null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, true);
 		listView.setAdapter(mAdapter);
 		// The empty view shows whenever the adapter has no rows, including before the first load
 		// finishes.

@@ -90,7 +90,7 @@ public class EventDetailActivity extends SherlockFragmentActivity implements
 		// Tab 4 exists only with 5 tabs, hence the myEvent check.
 		if (notificationType == 1
 				&& myEvent != null) {
-			indicator.setCurrentItem(4);
+			indicator.setCurrentItem(EventDetailPageAdapter.ADAPTER_NOTIFICATIONS_INDEX);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
@@ -218,7 +218,7 @@ public class EventDetailActivity extends SherlockFragmentActivity implements
 			super.onPostExecute(result);
 			if (indicator != null) {
 				// Tab 4 is the same tab opened for notificationType 1.
-				indicator.setBadgeCount(4, result);
+				indicator.setBadgeCount(EventDetailPageAdapter.ADAPTER_NOTIFICATIONS_INDEX, result);
 				indicator.notifyDataSetChanged();
 			}
 		}

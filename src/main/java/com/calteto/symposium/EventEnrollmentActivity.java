@@ -1,6 +1,7 @@
 package com.calteto.symposium;
 
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -68,12 +69,11 @@ public class EventEnrollmentActivity extends SherlockActivity {
 			place.setText(event.getPlace());
 			// The name comes from the stored user preferences, not from the event.
 			username.setText(mUserPrefs.fullName().get());
-			// The cache time below is 7 × 24 × 3600 × 1000 = 604800000 ms.
 			String qrUrl = event.getQr_img();
 			Log.d("QR: " +qrUrl);
 			// Cache the QR image for one week
 			UrlImageViewHelper.setUrlDrawable(qrImage,
-					qrUrl, 0, 604800000L);
+					qrUrl, 0, DateUtils.WEEK_IN_MILLIS);
 		}
 
 		ActionBar actionBar = getSupportActionBar();

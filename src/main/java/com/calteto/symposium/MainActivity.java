@@ -109,16 +109,16 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
         public void onClick(View v) {
             int id = v.getId();
             if(id ==  R.id.next_events_label){
-                if(mPager.getCurrentItem() != 0){
-                    mPager.setCurrentItem(0, true);
+                if(mPager.getCurrentItem() != HeaderPageViewAdapter.NEXT_EVENTS_INDEX){
+                    mPager.setCurrentItem(HeaderPageViewAdapter.NEXT_EVENTS_INDEX, true);
                 }
             }else if(id == R.id.my_events_label){
-                if(mPager.getCurrentItem()!= 1) {
-                    mPager.setCurrentItem(1, true);
+                if(mPager.getCurrentItem()!= HeaderPageViewAdapter.MY_EVENTS_INDEX) {
+                    mPager.setCurrentItem(HeaderPageViewAdapter.MY_EVENTS_INDEX, true);
                 }
             }else if(id == R.id.notification_tab){
-                if(mPager.getCurrentItem()!= 2){
-                    mPager.setCurrentItem(2, true);
+                if(mPager.getCurrentItem()!= HeaderPageViewAdapter.NOTIFICATIONS_INDEX){
+                    mPager.setCurrentItem(HeaderPageViewAdapter.NOTIFICATIONS_INDEX, true);
                 }
             }
         }
@@ -349,7 +349,7 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
         Intent intent = SymposiumService_.intent(getApplicationContext()).get();
         // Service query type 3. The reply action passed here is the same one added to the filter
         // below.
-        intent.putExtra("type", 3);
+        intent.putExtra("type", SymposiumService.QUERY_LANGUAGE_VALIDATION);
         intent.putExtra("action", "broadcast_language_validation");
         getApplicationContext().startService(intent);
 
@@ -376,13 +376,13 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
         myEventsLabel.setSelected(false);
         notificationsLabel.setSelected(false);
         switch (position){
-            case 0:
+            case HeaderPageViewAdapter.NEXT_EVENTS_INDEX:
                 nextEventsLabel.setSelected(true);
                 break;
-            case 1:
+            case HeaderPageViewAdapter.MY_EVENTS_INDEX:
                 myEventsLabel.setSelected(true);
                 break;
-            case 2:
+            case HeaderPageViewAdapter.NOTIFICATIONS_INDEX:
                 notificationsLabel.setSelected(true);
                 break;
         }

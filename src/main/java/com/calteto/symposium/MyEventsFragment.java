@@ -246,7 +246,7 @@ public class MyEventsFragment extends SherlockFragment implements
      */
     private void refreshData(int offset, boolean forceRefresh){
         Intent intent = SymposiumService_.intent(getActivity().getApplicationContext()).get();
-        intent.putExtra("type", 2);
+        intent.putExtra("type", SymposiumService.QUERY_MY_EVENTS);
         intent.putExtra("event_offset", offset);
         intent.putExtra("query_event_force_refresh", forceRefresh);
         intent.putExtra("action", "broadcast_my_events_refresh");
@@ -269,7 +269,7 @@ public class MyEventsFragment extends SherlockFragment implements
                 // The welcome query stores the user's id and name for this token before the push
                 // registration below runs on the same service queue.
                 Intent welcome = SymposiumService_.intent(getActivity().getApplicationContext()).get();
-                welcome.putExtra("type", 4);
+                welcome.putExtra("type", SymposiumService.QUERY_GENERIC_WELCOME);
                 welcome.putExtra("token", qrUri);
                 welcome.putExtra("action", Constants.BROADCAST_GENERIC_WELCOME);
                 getActivity().getApplicationContext().startService(welcome);

@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import com.calteto.symposium.adapters.NextEventsListAdapter;
 import com.calteto.symposium.datatypes.Status;
+import com.calteto.symposium.service.SymposiumService;
 import com.calteto.symposium.service.SymposiumService_;
 import com.calteto.symposium.util.Utils;
 import com.actionbarsherlock.app.SherlockFragment;
@@ -184,7 +185,7 @@ public class NextEventsFragment extends SherlockFragment implements LoaderManage
 
 	private void refreshData(int offset, boolean force) {
 		Intent intent = SymposiumService_.intent(getActivity().getApplicationContext()).get();
-		intent.putExtra("type", 1);
+		intent.putExtra("type", SymposiumService.QUERY_NEXT_EVENTS);
 		intent.putExtra("event_offset", offset);
 		intent.putExtra("query_event_force_refresh", force);
 		intent.putExtra("action", "broadcast_events_refresh");

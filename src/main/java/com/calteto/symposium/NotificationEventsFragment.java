@@ -20,11 +20,14 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.calteto.symposium.adapters.EventDetailPageAdapter;
+import com.calteto.symposium.adapters.HeaderPageViewAdapter;
 import com.calteto.symposium.adapters.NotificationAdapter;
 import com.calteto.symposium.database.DatabaseHelper;
 import com.calteto.symposium.datatypes.Status;
 import com.calteto.symposium.interfaces.OnPageChangeListener;
 import com.calteto.symposium.interfaces.OnPageChangeNotificator;
+import com.calteto.symposium.service.SymposiumService;
 import com.calteto.symposium.service.SymposiumService_;
 import com.calteto.symposium.util.Utils;
 import com.actionbarsherlock.app.SherlockFragment;
@@ -229,7 +232,7 @@ public class NotificationEventsFragment extends SherlockFragment implements Load
 	public static void launchNotificationService(Context context, int eventId) {
 
 		Intent intent = SymposiumService_.intent(context).get();
-		intent.putExtra("type", 5);
+		intent.putExtra("type", SymposiumService.QUERY_NOTIFICATIONS);
 		intent.putExtra("event_id", eventId);
 		intent.putExtra("action", "broadcast_notifications");
 
@@ -282,7 +285,7 @@ public class NotificationEventsFragment extends SherlockFragment implements Load
 
 		// Selecting the notifications page (2 in MainActivity, where eventId is 0; 4 in
 		// EventDetailActivity) marks all notifications for this eventId as read.
-		if (page == (eventId == 0 ? 2 : 4)) {
+		if (page == (eventId == 0 ? HeaderPageViewAdapter.NOTIFICATIONS_INDEX : EventDetailPageAdapter.ADAPTER_NOTIFICATIONS_INDEX)) {
 			DatabaseHelper.getInstance().markAllNotificationAsRead(getActivity().getApplicationContext(), getActivity().getContentResolver(),
 					eventId);
 		}

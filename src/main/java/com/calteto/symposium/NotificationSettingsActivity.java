@@ -109,7 +109,7 @@ public class NotificationSettingsActivity extends SherlockActivity{
 	private void launchEnableNotificationsService(boolean enabled){
 
 		Intent intent = SymposiumService_.intent(this).get();
-		intent.putExtra("type", 6);
+		intent.putExtra("type", SymposiumService.QUERY_NOTIFICATIONS_SETTINGS);
 		// The event-notifications switch value is sent under the "notification_global" key.
 		intent.putExtra("notification_global", enabled);
 		this.startService(intent);

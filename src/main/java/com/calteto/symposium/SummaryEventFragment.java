@@ -8,6 +8,7 @@ import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
@@ -98,11 +99,9 @@ public class SummaryEventFragment extends SherlockFragment implements LoaderMana
         enrollTextView = (TextView) rootView.findViewById(R.id.enroll);
         // One listener serves enroll, web and map; it switches on the view id.
         enrollTextView.setOnClickListener(clickListener);
-        View webTextView = rootView.findViewById(R.id.web);
-        webTextView.setOnClickListener(clickListener);
+        rootView.findViewById(R.id.web).setOnClickListener(clickListener);
 
-        View mapImageView = rootView.findViewById(R.id.map_image);
-        mapImageView.setOnClickListener(clickListener);
+        mapImage.setOnClickListener(clickListener);
 
 
         return rootView;
@@ -155,7 +154,7 @@ public class SummaryEventFragment extends SherlockFragment implements LoaderMana
                 // String.valueOf writes the coordinates with a dot decimal separator whatever the
                 // locale.
                 mapUrl += "%7C" + String.format("%s,%s&sensor=false", String.valueOf(selectedEvent.getLat()), String.valueOf(selectedEvent.getLng()));
-                UrlImageViewHelper.setUrlDrawable(mapImage, mapUrl, R.drawable.map_placeholder, 604800000L);
+                UrlImageViewHelper.setUrlDrawable(mapImage, mapUrl, R.drawable.map_placeholder, DateUtils.WEEK_IN_MILLIS);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -348,7 +347,7 @@ public class SummaryEventFragment extends SherlockFragment implements LoaderMana
                 image.setClickable(true);
                 image.setOnClickListener(sponsorClickListener);
                 sponsorsLayout.addView(image);
-                UrlImageViewHelper.setUrlDrawable(image, url, 0, 604800000L);
+                UrlImageViewHelper.setUrlDrawable(image, url, 0, DateUtils.WEEK_IN_MILLIS);
                 cursor.moveToNext();
             }
         }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +64,7 @@ public class AttendeesEventFragment extends SherlockFragment implements
         // null, no loader is created.
         afterViews();
 
-        mAdapter = new SpeakersListAdapter(getActivity(), null, 2, true);
+        mAdapter = new SpeakersListAdapter(getActivity(), null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, true);
         listView.setAdapter(mAdapter);
         listView.setEmptyView(emptyView);
         getLoaderManager().initLoader(0, null, this);

@@ -193,7 +193,7 @@ public class MainActivity extends SherlockFragmentActivity implements OnSelected
         // A type 1 notification for one of the user's events opens page 3 directly, the tab whose
         // badge CountNewNotificationsTask sets.
         if (notificationType == 1 && myEvent != null) {
-            indicator.setCurrentItem(3);
+            indicator.setCurrentItem(EventDetailPageAdapter.ADAPTER_NOTIFICATIONS_INDEX);
         }
     }
 
@@ -270,7 +270,7 @@ public class MainActivity extends SherlockFragmentActivity implements OnSelected
      */
     private void launchLanguageValidationQuery() {
         Intent serviceIntent = SymposiumService_.intent(getApplicationContext()).get();
-        serviceIntent.putExtra("type", 3);
+        serviceIntent.putExtra("type", SymposiumService.QUERY_LANGUAGE_VALIDATION);
         serviceIntent.putExtra("action", "broadcast_language_validation");
         getApplicationContext().startService(serviceIntent);
 
@@ -429,7 +429,7 @@ public class MainActivity extends SherlockFragmentActivity implements OnSelected
             super.onPostExecute(result);
             // indicator is null until afterViews has run.
             if (indicator != null) {
-                indicator.setBadgeCount(3, result);
+                indicator.setBadgeCount(EventDetailPageAdapter.ADAPTER_NOTIFICATIONS_INDEX, result);
                 indicator.notifyDataSetChanged();
             }
         }

@@ -11,6 +11,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,8 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.obvara.omt.adapters.EventDetailPageAdapter;
+import com.obvara.omt.service.SymposiumService;
 import com.obvara.omt.service.SymposiumService_;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -142,7 +145,7 @@ public class NotificationEventsFragment extends SherlockFragment implements Load
 		// view until the service answers.
 		afterViews();
 		refreshData();
-		mAdapter = new NotificationAdapter(getActivity(), null, 2);
+		mAdapter = new NotificationAdapter(getActivity(), null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnRefreshListener(onRefreshListener);
 		mListView.setOnItemClickListener(itemClickListener);
@@ -207,7 +210,7 @@ public class NotificationEventsFragment extends SherlockFragment implements Load
 	 */
 	public static void launchNotificationService(Context context, int eventId) {
 		Intent serviceIntent = SymposiumService_.intent(context).get();
-		serviceIntent.putExtra("type", 5);
+		serviceIntent.putExtra("type", SymposiumService.QUERY_NOTIFICATIONS);
 		serviceIntent.putExtra("event_id", eventId);
 		serviceIntent.putExtra("action", "broadcast_notifications");
 		context.startService(serviceIntent);
@@ -260,7 +263,7 @@ public class NotificationEventsFragment extends SherlockFragment implements Load
 	public void onPageChanged(int index) {
 		// Viewing the notifications page (3) marks this event's notifications as read, or all
 		// notifications when eventId is 0.
-		if (index == 3) {
+		if (index == EventDetailPageAdapter.ADAPTER_NOTIFICATIONS_INDEX) {
 			com.calteto.symposium.database.DatabaseHelper.getInstance().markAllNotificationAsRead(getActivity().getApplicationContext(), getActivity().getContentResolver(), eventId);
 		}
 	}

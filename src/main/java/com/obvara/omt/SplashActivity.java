@@ -16,6 +16,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.torvenor.iframework.util.DialogUtil;
+import com.obvara.omt.service.SymposiumService;
 import com.obvara.omt.service.SymposiumService_;
 
 import de.elnelor.contentprovider.Provider;
@@ -92,7 +93,7 @@ public class SplashActivity extends SherlockFragmentActivity implements LoaderMa
         Intent service = SymposiumService_.intent(getApplicationContext()).get();
         // "type" selects the service request, and "action" names the broadcast to reply with. That
         // name must match the receiver's filter.
-        service.putExtra("type", 3);
+        service.putExtra("type", SymposiumService.QUERY_LANGUAGE_VALIDATION);
         service.putExtra("action", "broadcast_language_validation");
         getApplicationContext().startService(service);
     }
@@ -100,7 +101,7 @@ public class SplashActivity extends SherlockFragmentActivity implements LoaderMa
     private void getMyEvents() {
 
         Intent service = SymposiumService_.intent(getApplicationContext()).get();
-        service.putExtra("type", 2);
+        service.putExtra("type", SymposiumService.QUERY_MY_EVENTS);
         // Requests the first page of events without forcing a refresh.
         service.putExtra("event_offset", 0);
         service.putExtra("query_event_force_refresh", false);

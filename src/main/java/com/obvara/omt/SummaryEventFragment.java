@@ -11,6 +11,7 @@ import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.CursorLoader;
@@ -166,7 +167,7 @@ public class SummaryEventFragment extends SherlockFragment implements LoaderMana
             int width;
             try {
                 pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
-                if (Build.VERSION.SDK_INT >= 13) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                     android.graphics.Point size = new android.graphics.Point();
                     display.getSize(size);
                     width = size.x;
@@ -195,9 +196,7 @@ public class SummaryEventFragment extends SherlockFragment implements LoaderMana
                 urlMap += "%7C" + String.format(LOCATION_MAP_URL,
                         String.valueOf(selectedEvent.getLat()),
                         String.valueOf(selectedEvent.getLng()));
-                // Cache lifetime is 7 * 24 * 3600000 = 604,800,000 ms, one week, which still fits
-                // in an int.
-                UrlImageViewHelper.setUrlDrawable(mapImage, urlMap, R.drawable.map_placeholder_mexico, 7 * 24 * 3600000);
+                UrlImageViewHelper.setUrlDrawable(mapImage, urlMap, R.drawable.map_placeholder_mexico, DateUtils.WEEK_IN_MILLIS);
 
             } catch (PackageManager.NameNotFoundException e) {
                 // If the lookup fails, no map image is requested, but the address below is still
@@ -362,7 +361,7 @@ public class SummaryEventFragment extends SherlockFragment implements LoaderMana
                 sponsorsLayout.addView(image);
                 // A placeholder of 0 shows nothing until the sponsor picture arrives. It is cached
                 // for one week like the map.
-                UrlImageViewHelper.setUrlDrawable(image, url, 0, 7 * 24 * 3600000);
+                UrlImageViewHelper.setUrlDrawable(image, url, 0, DateUtils.WEEK_IN_MILLIS);
                 cursor.moveToNext();
             }
         }

@@ -19,7 +19,7 @@ import com.calteto.symposium.SummaryEventFragment_;
 public class EventDetailPageAdapter extends FragmentPagerAdapter {
 
 	/**
-	 * Must stay equal to the notifications case in getItem and getPageTitle.
+	 * The notifications tab's position, used by getItem and getPageTitle.
 	 */
 	public static final int ADAPTER_NOTIFICATIONS_INDEX = 4;
 	
@@ -62,7 +62,7 @@ public class EventDetailPageAdapter extends FragmentPagerAdapter {
         	fragment = new AttendeesEventFragment_();
 	        break;
 	        
-        case 4:
+        case ADAPTER_NOTIFICATIONS_INDEX:
         	// Only this tab receives the event id. The other fragments are created without it.
         	fragment = NotificationEventsFragment_.builder()
 					.eventId(eventId).build();
@@ -94,13 +94,12 @@ public class EventDetailPageAdapter extends FragmentPagerAdapter {
         	resid = R.string.event_detail_attendee;
 	        break;
 	        
-        case 4:
+        case ADAPTER_NOTIFICATIONS_INDEX:
         	resid = R.string.event_detail_notifications;
 	        break;
 		}
 		
-		String title = mContext.getString(resid);
-	    return title;
+	    return mContext.getString(resid);
     }
 	
 	@Override

@@ -101,9 +101,7 @@ public class NextEventsListAdapter extends CursorAdapter {
 				try {
 					
 					PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),0);
-		            int version = Build.VERSION.SDK_INT;
-		            
-		            if(version >= Build.VERSION_CODES.HONEYCOMB_MR2){
+		            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
 		            	
 			        	Point size = new Point();
 			        	display.getSize(size);

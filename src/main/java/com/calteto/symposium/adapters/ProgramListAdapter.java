@@ -93,7 +93,7 @@ public class ProgramListAdapter extends CursorAdapter implements StickyListHeade
 	@Override
 	public long getHeaderId(int position) {
 		
-		Cursor cursor = (Cursor)getCursor();
+		Cursor cursor = getCursor();
 		
 		if (sections != null && cursor != null) {
 			

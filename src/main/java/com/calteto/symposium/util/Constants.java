@@ -56,7 +56,7 @@ public class Constants {
 	public static final String BROADCAST_STATUS = "broadcast_status";
 	public static final String BROADCAST_GENERIC_WELCOME = "broadcast_generic_welcome";
 	public static final String BROADCAST_LANGUAGE_VALIDATION = "broadcast_language_validation";
-	public static final String BROADCAST_DONWLOAD_EVENT = "broadcast_download_event";
+	public static final String BROADCAST_DOWNLOAD_EVENT = "broadcast_download_event";
 
 	//URLs
 	public static final String MAP_URL_BEGIN = "http://maps.googleapis.com/maps/api/staticmap?zoom=16&size=%dx%d&markers=icon:%s";

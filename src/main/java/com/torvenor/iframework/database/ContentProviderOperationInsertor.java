@@ -133,7 +133,7 @@ public class ContentProviderOperationInsertor {
 
 							ArrayList <String> idsToDelete = new ArrayList <String>();
 							
-							String columnArgs;
+							String termFormat;
 							String whereQuery = "";
 							int numElements = cursor.getCount() - limitElements;
 							cursor.moveToFirst();
@@ -146,14 +146,14 @@ public class ContentProviderOperationInsertor {
 								// after the last term, so n ids give n placeholders.
 								if (i < numElements - 1) {
 									
-									columnArgs = "%s == ? OR ";
+									termFormat = "%s == ? OR ";
 									
 								} else {
 									
-									columnArgs = "%s == ? ";
+									termFormat = "%s == ? ";
 									
 								}
-								whereQuery += String.format(columnArgs, cursorColumn);
+								whereQuery += String.format(termFormat, cursorColumn);
 								
 								cursor.moveToNext();
 								
@@ -163,7 +163,7 @@ public class ContentProviderOperationInsertor {
 								
 								contentResolver.delete(contentURI, 
 										whereQuery, 
-										(String[])idsToDelete.toArray(
+										idsToDelete.toArray(
 												new String[idsToDelete.size()]));
 								
 							}

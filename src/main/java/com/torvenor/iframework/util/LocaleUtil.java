@@ -35,8 +35,7 @@ public class LocaleUtil {
 		
 		String language = context.getResources().getConfiguration().locale.getLanguage();
 		Locale locale = new Locale(language, countryCode);
-		String country = locale.getDisplayCountry();
-		return country;
+		return locale.getDisplayCountry();
 		
 	}
 
