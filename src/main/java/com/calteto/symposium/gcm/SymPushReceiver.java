@@ -32,10 +32,10 @@ public class SymPushReceiver extends PushReceiver {
 		if (pushMessage != null) {
 
 			// Get the inner PushMessage
-			PushMessage mPushMessage = pushMessage.getPushMessage();
+			PushMessage innerMessage = pushMessage.getPushMessage();
 
 			// Show the standard Android notification
-			mPushMessage.showNotification(context.getApplicationContext(), message);
+			innerMessage.showNotification(context.getApplicationContext(), message);
 
 			// Enqueue the Service which will take care of downloading the event
 			SymposiumService

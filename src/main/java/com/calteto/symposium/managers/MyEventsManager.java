@@ -29,8 +29,8 @@ public class MyEventsManager {
 	private final String mContent;
 	private final StoreDataListener listener;
 
-	public MyEventsManager(String mContent, StoreDataListener listener) {
-		this.mContent = mContent;
+	public MyEventsManager(String content, StoreDataListener listener) {
+		this.mContent = content;
 		this.listener = listener;
 	}
 

@@ -23,8 +23,8 @@ public class NextEventsManager {
     private final String mContent;
     private final StoreDataListener listener;
 
-    public NextEventsManager(String mContent, StoreDataListener listener) {
-        this.mContent = mContent;
+    public NextEventsManager(String content, StoreDataListener listener) {
+        this.mContent = content;
         this.listener = listener;
     }
 

@@ -27,8 +27,8 @@ public class NotificationsManager {
 	private final String mContent;
 	private StoreDataListener mListener;
 
-	public NotificationsManager(String mContent, StoreDataListener listener) {
-		this.mContent = mContent;
+	public NotificationsManager(String content, StoreDataListener listener) {
+		this.mContent = content;
 		this.mListener = listener;
 	}
 

@@ -94,8 +94,8 @@ public class Utils {
 		boolean result = true;
 		if (userPrefs.languageValidation().exists()) {
 
-			String android_lang = Locale.getDefault().getLanguage();
-			if (android_lang.equals(userPrefs.systemLanguage().get())) {
+			String deviceLanguage = Locale.getDefault().getLanguage();
+			if (deviceLanguage.equals(userPrefs.systemLanguage().get())) {
 				result = false;
 			}
 
