@@ -1,8 +1,6 @@
 package com.calteto.symposium;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Point;
 import android.net.Uri;
@@ -120,44 +118,37 @@ public class SummaryEventFragment extends SherlockFragment implements LoaderMana
             overviewContent.setText(selectedEvent.getDescription());
             Display display = getActivity().getWindowManager().getDefaultDisplay();
 
-            PackageInfo pInfo;
-            try {
-                pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+            int width;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
+                Point point = new Point();
+                display.getSize(point);
 
-                int width;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-                    Point point = new Point();
-                    display.getSize(point);
+                // Return Point Dimension.
+                width = point.x;
+            } else
+                width = display.getWidth();
 
-                    // Return Point Dimension.
-                    width = point.x;
-                } else
-                    width = display.getWidth();
+            // The map image is 60% as tall as the screen is wide: a width of 480 gives
+            // size=480x288.
+            int height = (int) (0.6f * width);
 
-                // The map image is 60% as tall as the screen is wide: a width of 480 gives
-                // size=480x288.
-                int height = (int) (0.6f * width);
+            DisplayMetrics metrics = getResources().getDisplayMetrics();
+            // Low-density screens get the small pin icon, all others the big one.
+            final String pinUrl = metrics.densityDpi == DisplayMetrics.DENSITY_LOW ? "http://assets.example/imgs/maps/mapicon.png" : "http://assets.example/imgs/maps/mapicon_big.png";
+            // The fixed en-US locale keeps the %d size values in ASCII digits inside the URL.
+            String mapUrl = String.format(
+                    new Locale("en", "US"),
+                    "http://maps.googleapis.com/maps/api/staticmap?" +
+                            "zoom=16" +
+                            "&size=%dx%d" +
+                            "&markers=icon:%s",
+                    width, height, pinUrl);
 
-                DisplayMetrics metrics = getResources().getDisplayMetrics();
-                // Low-density screens get the small pin icon, all others the big one.
-                final String pinUrl = metrics.densityDpi == DisplayMetrics.DENSITY_LOW ? "http://assets.example/imgs/maps/mapicon.png" : "http://assets.example/imgs/maps/mapicon_big.png";
-                // The fixed en-US locale keeps the %d size values in ASCII digits inside the URL.
-                String mapUrl = String.format(
-                        new Locale("en", "US"),
-                        "http://maps.googleapis.com/maps/api/staticmap?" +
-                                "zoom=16" +
-                                "&size=%dx%d" +
-                                "&markers=icon:%s",
-                        width, height, pinUrl);
-
-                // %7C is the URL-encoded '|' between the marker icon and its lat,lng.
-                // String.valueOf writes the coordinates with a dot decimal separator whatever the
-                // locale.
-                mapUrl += "%7C" + String.format("%s,%s&sensor=false", String.valueOf(selectedEvent.getLat()), String.valueOf(selectedEvent.getLng()));
-                UrlImageViewHelper.setUrlDrawable(mapImage, mapUrl, R.drawable.map_placeholder, DateUtils.WEEK_IN_MILLIS);
-            } catch (PackageManager.NameNotFoundException e) {
-                e.printStackTrace();
-            }
+            // %7C is the URL-encoded '|' between the marker icon and its lat,lng.
+            // String.valueOf writes the coordinates with a dot decimal separator whatever the
+            // locale.
+            mapUrl += "%7C" + String.format("%s,%s&sensor=false", String.valueOf(selectedEvent.getLat()), String.valueOf(selectedEvent.getLng()));
+            UrlImageViewHelper.setUrlDrawable(mapImage, mapUrl, R.drawable.map_placeholder, DateUtils.WEEK_IN_MILLIS);
 
             mapAddress.setText(selectedEvent.getPlace());
 

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Point;
 import android.net.Uri;
@@ -162,47 +160,38 @@ public class SummaryEventFragment extends SherlockFragment implements LoaderMana
             overviewContent.setText(selectedEvent.getDescription());
 
             Display display = getActivity().getWindowManager().getDefaultDisplay();
-            PackageInfo pInfo = null;
             int height;
             int width;
-            try {
-                pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-                    android.graphics.Point size = new android.graphics.Point();
-                    display.getSize(size);
-                    width = size.x;
-                } else {
-                    //noinspection deprecation
-                    width = display.getWidth();
-                }
-
-                // The map keeps a 5:3 ratio. For example, a 720 px wide screen requests a 720x432
-                // image.
-                height = (int) (width * 0.6f);
-                final DisplayMetrics metrics = getResources().getDisplayMetrics();
-                String pinUrl;
-                // Only low-density screens get the small pin. All other densities use the big one.
-                if (metrics.densityDpi == DisplayMetrics.DENSITY_LOW) {
-                    pinUrl = PIN_URL_SMALL;
-                } else {
-                    pinUrl = PIN_URL_NORMAL;
-                }
-                // A fixed US locale keeps the width and height digits ASCII in the URL whatever
-                // the device locale.
-                String urlMap = String.format(new Locale("en", "US"), BASE_MAP_URL, width, height, pinUrl);
-                // The encoded pipe separates the marker icon from its location. It is appended
-                // after formatting because String.format would read a literal "%7C" inside
-                // BASE_MAP_URL as a format specifier.
-                urlMap += "%7C" + String.format(LOCATION_MAP_URL,
-                        String.valueOf(selectedEvent.getLat()),
-                        String.valueOf(selectedEvent.getLng()));
-                UrlImageViewHelper.setUrlDrawable(mapImage, urlMap, R.drawable.map_placeholder_mexico, DateUtils.WEEK_IN_MILLIS);
-
-            } catch (PackageManager.NameNotFoundException e) {
-                // If the lookup fails, no map image is requested, but the address below is still
-                // set.
-                e.printStackTrace();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
+                android.graphics.Point size = new android.graphics.Point();
+                display.getSize(size);
+                width = size.x;
+            } else {
+                //noinspection deprecation
+                width = display.getWidth();
             }
+
+            // The map keeps a 5:3 ratio. For example, a 720 px wide screen requests a 720x432
+            // image.
+            height = (int) (width * 0.6f);
+            final DisplayMetrics metrics = getResources().getDisplayMetrics();
+            String pinUrl;
+            // Only low-density screens get the small pin. All other densities use the big one.
+            if (metrics.densityDpi == DisplayMetrics.DENSITY_LOW) {
+                pinUrl = PIN_URL_SMALL;
+            } else {
+                pinUrl = PIN_URL_NORMAL;
+            }
+            // A fixed US locale keeps the width and height digits ASCII in the URL whatever
+            // the device locale.
+            String urlMap = String.format(new Locale("en", "US"), BASE_MAP_URL, width, height, pinUrl);
+            // The encoded pipe separates the marker icon from its location. It is appended
+            // after formatting because String.format would read a literal "%7C" inside
+            // BASE_MAP_URL as a format specifier.
+            urlMap += "%7C" + String.format(LOCATION_MAP_URL,
+                    String.valueOf(selectedEvent.getLat()),
+                    String.valueOf(selectedEvent.getLng()));
+            UrlImageViewHelper.setUrlDrawable(mapImage, urlMap, R.drawable.map_placeholder_mexico, DateUtils.WEEK_IN_MILLIS);
 
             mapAddress.setText(selectedEvent.getPlace());
         }

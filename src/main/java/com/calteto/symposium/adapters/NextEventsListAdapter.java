@@ -1,8 +1,6 @@
 package com.calteto.symposium.adapters;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Point;
 import android.os.Build;
@@ -98,54 +96,46 @@ public class NextEventsListAdapter extends CursorAdapter {
 				int width;
 				int height;
 				
-				try {
-					
-					PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),0);
-		            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
-		            	
-			        	Point size = new Point();
-			        	display.getSize(size);
-			        	width = size.x;
-			        }
-			        else{
-			        	
-			        	width = display.getWidth();  // deprecated
-			        }
+	            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
+	            	
+		        	Point size = new Point();
+		        	display.getSize(size);
+		        	width = size.x;
+		        }
+		        else{
+		        	
+		        	width = display.getWidth();  // deprecated
+		        }
 
-					// The map is 30% as tall as it is wide, e.g. 720 px wide gives 216 px.
-					height = (int) (width * 0.3F);
+				// The map is 30% as tall as it is wide, e.g. 720 px wide gives 216 px.
+				height = (int) (width * 0.3F);
+				
+				String urlIcon = "";
+				DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
+				// Extra-high and extra-extra-high density screens get the larger marker icon.
+				if (metrics.densityDpi == DisplayMetrics.DENSITY_XHIGH || 
+					metrics.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
 					
-					String urlIcon = "";
-					DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
-					// Extra-high and extra-extra-high density screens get the larger marker icon.
-					if (metrics.densityDpi == DisplayMetrics.DENSITY_XHIGH || 
-						metrics.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
-						
-						urlIcon = "http://media.example/imgs/maps/mapicon_big.png";
-				    }
-					else{
-						
-						urlIcon = "http://media.example/imgs/maps/mapicon.png";
-					}
+					urlIcon = "http://media.example/imgs/maps/mapicon_big.png";
+			    }
+				else{
 					
-					// A fixed US locale keeps %d as ASCII digits whatever the device locale, so
-					// the URL stays valid.
-					String url = String.format(new Locale("en", "US"),
-							"http://maps.googleapis.com/maps/api/staticmap?zoom=16&size=%dx%d&markers=icon:%s",
-							width, height, urlIcon);
-					// %7C is the URL-encoded "|" that separates the marker icon from its "lat,lng"
-					// pair.
-					String markers = "%7C" + String.format("%s,%s&sensor=false", 
-							String.valueOf(lat), String.valueOf(lng));
-					url += markers;
-					
-					UrlImageViewHelper.setUrlDrawable(holder.imageMap, url, 
-							 R.drawable.map_placeholder_small, DateUtils.WEEK_IN_MILLIS);
+					urlIcon = "http://media.example/imgs/maps/mapicon.png";
 				}
-				catch (PackageManager.NameNotFoundException e) {
-					
-					e.printStackTrace();
-				}
+				
+				// A fixed US locale keeps %d as ASCII digits whatever the device locale, so
+				// the URL stays valid.
+				String url = String.format(new Locale("en", "US"),
+						"http://maps.googleapis.com/maps/api/staticmap?zoom=16&size=%dx%d&markers=icon:%s",
+						width, height, urlIcon);
+				// %7C is the URL-encoded "|" that separates the marker icon from its "lat,lng"
+				// pair.
+				String markers = "%7C" + String.format("%s,%s&sensor=false", 
+						String.valueOf(lat), String.valueOf(lng));
+				url += markers;
+				
+				UrlImageViewHelper.setUrlDrawable(holder.imageMap, url, 
+						 R.drawable.map_placeholder_small, DateUtils.WEEK_IN_MILLIS);
 			}
 		}
 	}
